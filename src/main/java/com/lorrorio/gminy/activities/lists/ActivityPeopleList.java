@@ -1,0 +1,51 @@
+package com.lorrorio.gminy.activities.lists;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.widget.ResourceCursorAdapter;
+import android.widget.TextView;
+
+import com.lorrorio.gminy.R;
+import com.lorrorio.gminy.activities.details.ActivityPersonDetails;
+import com.lorrorio.gminy.adapters.PeoplesListAdapter;
+
+/**
+ * People screen. ActivitySocialList handles loading and clicks; this class supplies the query, the
+ * adapter and the details target.
+ */
+public class ActivityPeopleList extends ActivitySocialList {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		TextView tv_title = (TextView)findViewById(R.id.toolbar_TV_title);
+		// With a parent category, the title is that category's name; otherwise it is the generic
+		// people label.
+		if (mParentCategoryId>0)
+			tv_title.setText(mDb.getCategoryName(mParentCategoryId));
+		else
+			tv_title.setText(R.string.peoples);
+	}
+
+	@NonNull
+	@Override
+	Cursor loadCursorData(long moduleId, long parentCategoryId) {
+		return mDb.getPeoples(moduleId,parentCategoryId);
+	}
+
+	@NonNull
+	@Override
+	ResourceCursorAdapter createAdapter(Cursor cursor) {
+		return new PeoplesListAdapter(this, R.layout.list_item_person, cursor, false, this);
+	}
+
+	@Override
+	protected void showDetails(long moduleId,long parentCategoryId, long personId) {
+		Intent i = new Intent(this, ActivityPersonDetails.class);
+		i.putExtra("person_id",personId);
+		startActivity(i);
+	}
+
+}

@@ -1,0 +1,51 @@
+package com.lorrorio.gminy.activities.lists;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.widget.ResourceCursorAdapter;
+import android.widget.TextView;
+
+import com.lorrorio.gminy.R;
+import com.lorrorio.gminy.activities.details.ActivityPlaceDetails;
+import com.lorrorio.gminy.adapters.PlacesListAdapter;
+
+/**
+ * Places screen. ActivitySocialList handles loading and clicks; this class supplies the query, the
+ * adapter and the details target.
+ */
+public class ActivityPlacesList extends ActivitySocialList {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		TextView tv_title = (TextView)findViewById(R.id.toolbar_TV_title);
+		// With a parent category, the title is that category's name; otherwise it is the generic
+		// places label.
+		if (mParentCategoryId>0)
+			tv_title.setText(mDb.getCategoryName(mParentCategoryId));
+		else
+			tv_title.setText(R.string.places);
+	}
+
+	@NonNull
+	@Override
+	Cursor loadCursorData(long moduleId, long parentCategoryId) {
+		return mDb.getPlaces(moduleId,parentCategoryId);
+	}
+
+	@NonNull
+	@Override
+	ResourceCursorAdapter createAdapter(Cursor cursor) {
+		return new PlacesListAdapter(this, R.layout.list_item_place, cursor, false, this);
+	}
+
+	@Override
+	protected void showDetails(long moduleId,long parentCategoryId, long placeId) {
+		Intent i = new Intent(this, ActivityPlaceDetails.class);
+		i.putExtra("place_id",placeId);
+		startActivity(i);
+	}
+
+}
