@@ -190,13 +190,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 String elementType = data.get("elementType");
                 long elementId = Long.valueOf(data.get("elementId"));
                 intent = DetailsIntent.create(this, elementType, elementId);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             }
             // When there is no element to open, an empty intent still lets the notification be
             // posted.
             if (intent == null) {
                 intent = new Intent();
             }
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             sendNotification(intent, subject, text, PUSH_TYPE_NEW_ELEMENT);
         } catch (Exception e) {

@@ -1,0 +1,51 @@
+package com.lorrorio.gminy;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.lorrorio.gminy.activities.common.ActivityFavouritesList;
+import com.lorrorio.gminy.activities.lists.ActivityTextsList;
+import com.lorrorio.gminy.activities.user.ActivitySignIn;
+import com.lorrorio.gminy.testing.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J1: the launcher downloads and shows the modules, opens one, and leads to favourites and sign-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LauncherTest {
+
+    @Test
+    public void launcherShowsModulesAndOpensThem() {
+        Host.backend();
+        ActivityMainMenuModulesGrid grid = Robolectric.buildActivity(ActivityMainMenuModulesGrid.class).setup().get();
+        Host.runBackgroundWork();
+
+        assertEquals(grid.getString(R.string.app_name), ((TextView) grid.findViewById(R.id.toolbar_TV_title)).getText().toString());
+        GridView gv = grid.findViewById(R.id.activity_main_menu_GV_modules);
+        assertEquals(16, gv.getAdapter().getCount());
+        int texts = -1;
+        for (int i = 0; i < gv.getAdapter().getCount(); i++) {
+            Cursor c = (Cursor) gv.getAdapter().getItem(i);
+            if ("Informacje".equals(c.getString(c.getColumnIndex("name")))) {
+                texts = i;
+            }
+        }
+        gv.performItemClick(null, texts, gv.getAdapter().getItemId(texts));
+        Intent opened = shadowOf(grid).getNextStartedActivity();
+        assertEquals(ActivityTextsList.class.getName(), opened.getComponent().getClassName());
+        assertEquals(10, opened.getLongExtra("module_id", 0));
+
+        grid.findViewById(R.id.activity_main_menu_BT_favourites).performClick();
+        assertEquals(ActivityFavouritesList.class.getName(), shadowOf(grid).getNextStartedActivity().getComponent().getClassName());
+        grid.findViewById(R.id.activity_main_menu_BT_account).performClick();
+        assertEquals(ActivitySignIn.class.getName(), shadowOf(grid).getNextStartedActivity().getComponent().getClassName());
+    }
+}

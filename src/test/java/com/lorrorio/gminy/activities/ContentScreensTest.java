@@ -1,0 +1,208 @@
+package com.lorrorio.gminy.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.lorrorio.gminy.R;
+import com.lorrorio.gminy.activities.common.ActivityCondolencesList;
+import com.lorrorio.gminy.activities.details.ActivityObitDetails;
+import com.lorrorio.gminy.activities.details.ActivityOfferCtaForm;
+import com.lorrorio.gminy.activities.details.ActivityOfferTerms;
+import com.lorrorio.gminy.activities.details.ActivityTextDetails;
+import com.lorrorio.gminy.activities.lists.ActivityCompanyOffersList;
+import com.lorrorio.gminy.activities.lists.ActivityObitsList;
+import com.lorrorio.gminy.activities.lists.ActivityReportsList;
+import com.lorrorio.gminy.activities.lists.ActivityTextsList;
+import com.lorrorio.gminy.activities.reports.ActivityCreateReport;
+import com.lorrorio.gminy.testing.Host;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import standin.backend.BackendStandIn;
+
+/** J11 texts, J12 condolences, J15 report creation, J18's comment actions and J8's offer terms, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ContentScreensTest {
+
+    private BackendStandIn backend;
+
+    @Before
+    public void setUp() {
+        backend = Host.backend();
+        // The seed user Jan (id 1), signed in with his seed token.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("access_token", "jan-token").putLong("user_id", 1).apply();
+    }
+
+    static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        Host.runBackgroundWork();
+        return activity;
+    }
+
+    /** Taps the row of the item with this id and starts the screen the tap asked for. */
+    static <T extends Activity> T openRow(Activity list, int listId, long itemId, Class<T> screen) {
+        ListView lv = list.findViewById(listId);
+        for (int i = 0; i < lv.getCount(); i++) {
+            if (lv.getItemIdAtPosition(i) == itemId) {
+                lv.performItemClick(null, i, itemId);
+            }
+        }
+        return next(list, screen);
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return start(screen, intent);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static Intent list(Class<?> screen, long moduleId) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("module_id", moduleId);
+    }
+
+    @Test
+    public void textsListOpensTextDetails() {
+        ActivityTextsList list = start(ActivityTextsList.class, list(ActivityTextsList.class, 10));
+        ActivityTextDetails details = openRow(list, R.id.listView, 1001, ActivityTextDetails.class);
+        assertEquals("Godziny pracy urzędu", text(details, R.id.activity_text_details_TV_title));
+        assertTrue(text(details, R.id.activity_text_details_TV_descr).length() > 0);
+    }
+
+    @Test
+    public void obitCondolencesAreReadAndAdded() {
+        ActivityObitsList list = start(ActivityObitsList.class, list(ActivityObitsList.class, 11));
+        ActivityObitDetails obit = openRow(list, R.id.listView, 1101, ActivityObitDetails.class);
+        obit.findViewById(R.id.activity_details_obits_BT_condolences).performClick();
+        ActivityCondolencesList condolences = next(obit, ActivityCondolencesList.class);
+
+        assertTrue(text(condolences, R.id.toolbar_TV_title).contains(text(obit, R.id.activity_details_obit_TV_name)));
+        ListView lv = condolences.findViewById(R.id.activity_condolences_LV_comments);
+        assertEquals(2, lv.getCount());
+
+        ((EditText) condolences.findViewById(R.id.activity_condolences_ET_author)).setText("Jan z rodziną");
+        ((EditText) condolences.findViewById(R.id.activity_condolences_ET_comment)).setText("Łączymy się w bólu.");
+        condolences.findViewById(R.id.activity_condolences_BT_add).performClick();
+        Host.runBackgroundWork();
+
+        assertEquals(3, lv.getCount());
+        boolean stored = false;
+        for (JsonElement e : backend.data().getAsJsonArray("comments")) {
+            stored |= e.getAsJsonObject().get("author").getAsString().equals("Jan z rodziną")
+                    && e.getAsJsonObject().get("_obj").getAsLong() == 1101;
+        }
+        assertTrue(stored);
+    }
+
+    @Test
+    public void createdReportIsUploaded() throws Exception {
+        ActivityReportsList list = start(ActivityReportsList.class, list(ActivityReportsList.class, 14));
+        list.findViewById(R.id.list_fab_add).performClick();
+        ActivityCreateReport form = next(list, ActivityCreateReport.class);
+
+        ((EditText) form.findViewById(R.id.activity_create_report_ET_name)).setText("Powalone drzewo");
+        ((EditText) form.findViewById(R.id.activity_create_report_ET_descr)).setText("Drzewo leży na chodniku.");
+        ((EditText) form.findViewById(R.id.activity_create_report_ET_address)).setText("ul. Leśna 3");
+        File photo = File.createTempFile("photo", ".jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3, 4});
+        form.findViewById(R.id.activity_create_report_TV_photo).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        form.findViewById(R.id.activity_create_report_BT_send).performClick();
+        Host.runBackgroundWork();
+
+        JsonObject report = null;
+        for (JsonElement e : backend.data().getAsJsonObject("items").getAsJsonArray("reports")) {
+            if (e.getAsJsonObject().get("name").getAsString().equals("Powalone drzewo")) {
+                report = e.getAsJsonObject();
+            }
+        }
+        assertNotNull(report);
+        assertEquals("ul. Leśna 3", report.get("_addr").getAsString());
+        assertEquals(14, report.get("_module").getAsLong());
+        assertEquals(form.getString(R.string.report_sent),
+                text(ShadowDialog.getLatestDialog(), android.R.id.message));
+    }
+
+    @Test
+    public void commentsAreRemovedLikedAndReported() {
+        // The social bar's comments button opens the list with the object's id and type.
+        ActivityCondolencesList comments = start(ActivityCondolencesList.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityCondolencesList.class)
+                        .putExtra("object_id", 201L).putExtra("object_type", "NEWS"));
+        ListView lv = comments.findViewById(R.id.activity_condolences_LV_comments);
+        assertEquals(2, lv.getCount());
+        // Comment 3 is Ewa's, 4 is Jan's own: only his own one can be removed.
+        assertEquals(View.GONE, row(lv, 3).findViewById(R.id.list_item_comment_BT_remove).getVisibility());
+        assertEquals(View.VISIBLE, row(lv, 4).findViewById(R.id.list_item_comment_BT_remove).getVisibility());
+
+        row(lv, 3).findViewById(R.id.list_item_comment_BT_like).performClick();
+        Host.runBackgroundWork();
+        assertEquals("+1", ((TextView) row(lv, 3).findViewById(R.id.list_item_comment_BT_like)).getText().toString());
+
+        row(lv, 4).findViewById(R.id.list_item_comment_BT_remove).performClick();
+        Host.runBackgroundWork();
+        assertEquals(1, lv.getCount());
+
+        // Two users reported comment 3 before; the third report hides it.
+        row(lv, 3).findViewById(R.id.list_item_comment_BT_report).performClick();
+        Host.runBackgroundWork();
+        assertEquals(0, lv.getCount());
+        assertEquals(2, backend.data().getAsJsonArray("comments").size());
+    }
+
+    @Test
+    public void offerFormShowsTheOffersTermsAndRules() {
+        start(ActivityCompanyOffersList.class, list(ActivityCompanyOffersList.class, 7));
+        ActivityOfferCtaForm form = start(ActivityOfferCtaForm.class, new Intent(RuntimeEnvironment.getApplication(),
+                ActivityOfferCtaForm.class).putExtra("offer_id", 701L).putExtra("company_id", 601L));
+        form.onTermsClicked(null);
+        ActivityOfferTerms terms = next(form, ActivityOfferTerms.class);
+        assertEquals("Warunki oferty: przedpłata 30%.", text(terms, R.id.activity_terms_TV_text).trim());
+        form.onRulesClicked(null);
+        ActivityOfferTerms rules = next(form, ActivityOfferTerms.class);
+        assertEquals("Zasady: odbiór osobisty.", text(rules, R.id.activity_terms_TV_text).trim());
+        assertEquals(form.getString(R.string.rules), text(rules, R.id.toolbar_TV_title));
+    }
+
+    private static View row(ListView lv, long commentId) {
+        for (int i = 0; i < lv.getCount(); i++) {
+            if (lv.getItemIdAtPosition(i) == commentId) {
+                return lv.getAdapter().getView(i, null, lv);
+            }
+        }
+        throw new AssertionError("no comment " + commentId);
+    }
+
+    static String text(android.app.Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,98 @@
+package com.lorrorio.gminy.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lorrorio.gminy.R;
+import com.lorrorio.gminy.activities.common.ActivityCondolencesList;
+import com.lorrorio.gminy.activities.reports.ActivityCreateReport;
+import com.lorrorio.gminy.activities.user.ActivityProfile;
+import com.lorrorio.gminy.activities.user.ActivityRegister;
+import com.lorrorio.gminy.activities.user.ActivitySignIn;
+import com.lorrorio.gminy.testing.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.backend.BackendStandIn;
+
+/** Each check a form makes before it sends: the user is told, and nothing reaches the backend. */
+@RunWith(RobolectricTestRunner.class)
+public class FormChecksTest {
+
+    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static void click(Activity a, int id, int expectedToast) {
+        a.findViewById(id).performClick();
+        assertEquals(a.getString(expectedToast), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static void assertSignInAsked() {
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.bs_sign_in_required), message.getText().toString());
+    }
+
+    @Test
+    public void formsCheckTheirFieldsBeforeSending() {
+        BackendStandIn backend = Host.backend();
+        Intent comments = new Intent().putExtra("object_id", 1101L).putExtra("object_type", "OBIT");
+
+        // Signed out: a report and a comment ask for signing in first.
+        ActivityCreateReport report = start(ActivityCreateReport.class, new Intent().putExtra("module_id", 14L));
+        report.findViewById(R.id.activity_create_report_BT_send).performClick();
+        assertSignInAsked();
+        ActivityCondolencesList condolences = start(ActivityCondolencesList.class, comments);
+        type(condolences, R.id.activity_condolences_ET_comment, "Tekst");
+        condolences.findViewById(R.id.activity_condolences_BT_add).performClick();
+        assertSignInAsked();
+
+        ActivitySignIn signIn = start(ActivitySignIn.class, new Intent());
+        type(signIn, R.id.activity_sign_in_ET_email, "jan@example.com");
+        click(signIn, R.id.activity_sign_in_BT_sign_in, R.string.enter_email_and_password);
+        type(signIn, R.id.activity_sign_in_ET_email, "");
+        click(signIn, R.id.activity_sign_in_BT_reset_password, R.string.enter_email);
+
+        ActivityRegister register = start(ActivityRegister.class, new Intent());
+        type(register, R.id.form_user_ET_password, "haslo1");
+        click(register, R.id.activity_register_BT_register, R.string.enter_email_and_password);
+
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("access_token", "jan-token").putLong("user_id", 1).apply();
+        ActivityProfile profile = start(ActivityProfile.class, new Intent());
+        click(profile, R.id.activity_profile_BT_save, R.string.enter_email);
+
+        type(report, R.id.activity_create_report_ET_name, "Nazwa");
+        type(report, R.id.activity_create_report_ET_descr, "Opis");
+        click(report, R.id.activity_create_report_BT_send, R.string.report_fill_all_fields);
+        type(report, R.id.activity_create_report_ET_address, "Adres");
+        click(report, R.id.activity_create_report_BT_send, R.string.report_photo_missing);
+
+        type(condolences, R.id.activity_condolences_ET_comment, " ");
+        click(condolences, R.id.activity_condolences_BT_add, R.string.comment_empty);
+
+        Host.runBackgroundWork();
+        for (BackendStandIn.Request r : backend.requests()) {
+            for (String send : new String[]{"user_sign_in", "user_password_reset", "user_register",
+                    "user_profile_update", "create_report", "add_comment"}) {
+                assertFalse(r.path, r.path.endsWith(send));
+            }
+        }
+    }
+}

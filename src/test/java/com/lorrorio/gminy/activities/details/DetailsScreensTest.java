@@ -1,0 +1,198 @@
+package com.lorrorio.gminy.activities.details;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lorrorio.gminy.R;
+import com.lorrorio.gminy.activities.user.ActivitySignIn;
+import com.lorrorio.gminy.data.DBAdapter;
+import com.lorrorio.gminy.services.ConnectionService;
+import com.lorrorio.gminy.testing.Host;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.backend.BackendStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The rules the details screens rest on, and the social bar (J18), against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DetailsScreensTest {
+
+    private Context ctx;
+    private DBAdapter db;
+    private BackendStandIn backend;
+
+    @Before
+    public void setUp() {
+        backend = Host.backend();
+        ctx = RuntimeEnvironment.getApplication();
+        db = DBAdapter.getInstance(ctx);
+    }
+
+    @Test
+    public void budgetVoteIsCheckedThenMarksTheProjectVoted() {
+        download(13);
+        ActivityBudgetProjectDetails a = open(ActivityBudgetProjectDetails.class, "budget_project_id", 1311);
+        TextView vote = a.findViewById(R.id.activity_details_budget_project_BT_vote);
+
+        vote.performClick();
+        assertEquals(ctx.getString(R.string.bs_sign_in_required), dialogMessage());
+
+        signIn("jan-token", "");
+        vote.performClick();
+        assertToast(R.string.terms_accept_error);
+        ((CheckBox) a.findViewById(R.id.activity_details_budget_project_CB_terms_accept)).setChecked(true);
+        vote.performClick();
+        assertToast(R.string.privacy_accept_error);
+        ((CheckBox) a.findViewById(R.id.activity_details_budget_project_CB_privacy_accept)).setChecked(true);
+        vote.performClick();
+        assertEquals(ctx.getString(R.string.budget_project_pesel_required), dialogMessage());
+
+        signIn("ewa-token", "90010112345");
+        vote.performClick();
+        Host.runBackgroundWork();
+        assertToast(R.string.budget_project_voted_thanks);
+        assertTrue(db.isBudgetProjectVoted(1311));
+
+        vote.performClick();
+        assertToast(R.string.budget_project_already_voted);
+    }
+
+    @Test
+    public void leadFormIsCheckedThenSent() {
+        ActivityOfferCtaForm a = open(ActivityOfferCtaForm.class, "offer_id", 701, "company_id", 601);
+
+        a.onSendClicked(null);
+        assertToast(R.string.enter_name_surname_email_or_phone);
+
+        ((EditText) a.findViewById(R.id.activity_details_cta_ET_name)).setText("Ola");
+        ((EditText) a.findViewById(R.id.activity_details_cta_ET_surname)).setText("Lis");
+        ((EditText) a.findViewById(R.id.activity_details_cta_ET_phone)).setText("500600700");
+        a.onSendClicked(null);
+        assertToast(R.string.terms_and_data_process_accept_error);
+
+        ((CheckBox) a.findViewById(R.id.activity_details_cta_CB_terms_accept)).setChecked(true);
+        ((CheckBox) a.findViewById(R.id.activity_details_cta_CB_pers_data_process_agreement)).setChecked(true);
+        a.onSendClicked(null);
+        Host.runBackgroundWork();
+        assertEquals(ctx.getString(R.string.data_sent_thank_you), dialogMessage());
+        lastDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertTrue(backend.requests().toString().contains("name=Ola"));
+    }
+
+    @Test
+    public void couponNeedsSignInRulesAndTheRightPin() {
+        download(6);
+        ActivityCouponDetails a = open(ActivityCouponDetails.class, "coupon_id", 801);
+
+        a.onRealizeClicked(null);
+        assertEquals(ActivitySignIn.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        signIn("ewa-token", "90010112345");
+        a.onRealizeClicked(null);
+        assertToast(R.string.terms_accept_error);
+
+        ((CheckBox) a.findViewById(R.id.activity_details_coupon_CB_terms_accept)).setChecked(true);
+        enterPin(a, "9999");
+        assertEquals("Wrong PIN", ShadowToast.getTextOfLatestToast());
+        assertTrue(db.getCoupon(801) != null);
+
+        enterPin(a, "1234");
+        assertNull(db.getCoupon(801));
+        assertEquals(ctx.getString(R.string.coupon_realized), dialogMessage());
+    }
+
+    @Test
+    public void socialBarLikesFavouritesAndShares() {
+        download(2);
+        signIn("jan-token", "");
+        ActivityNewsDetails a = open(ActivityNewsDetails.class, "news_id", 201);
+        TextView like = a.findViewById(R.id.social_BT_like);
+        assertEquals(ctx.getString(R.string.bs_like_count, 3), like.getText().toString());
+
+        like.performClick();
+        Host.runBackgroundWork();
+        assertEquals(4, db.getNewsWithId(201).likes);
+        assertEquals(ctx.getString(R.string.bs_like_count, 4), like.getText().toString());
+
+        a.findViewById(R.id.social_BT_dislike).performClick();
+        Host.runBackgroundWork();
+        assertEquals(3, db.getNewsWithId(201).likes);
+        assertEquals(2, db.getNewsWithId(201).dislikes);
+
+        a.findViewById(R.id.social_IMG_favourite).performClick();
+        assertTrue(db.isFavourite(201, "NEWS"));
+        a.findViewById(R.id.social_IMG_favourite).performClick();
+        assertFalse(db.isFavourite(201, "NEWS"));
+
+        a.onShareClicked(null);
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(db.getNewsWithId(201).title, share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    private void enterPin(ActivityCouponDetails a, String pin) {
+        a.onRealizeClicked(null);
+        AlertDialog dialog = lastDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_coupon_ET_pin)).setText(pin);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.runBackgroundWork();
+    }
+
+    private void download(long moduleId) {
+        Intent intent = new Intent(ctx, ConnectionService.class)
+                .setAction(ConnectionService.ACTION_GET_MODULE_OR_CATEGORY_CONTENTS)
+                .putExtra("module_id", moduleId).putExtra("category_id", 0L);
+        ConnectionService.enqueueWork(ctx, intent);
+        Host.runBackgroundWork();
+    }
+
+    private void signIn(String token, String pesel) {
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("access_token", token)
+                .putString("user_data_full", "{\"pesel\":\"" + pesel + "\"}").commit();
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Object... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra((String) extras[i], ((Integer) extras[i + 1]).longValue());
+        }
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static AlertDialog lastDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static String dialogMessage() {
+        return ((TextView) lastDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private void assertToast(int resId) {
+        assertEquals(ctx.getString(resId), ShadowToast.getTextOfLatestToast());
+    }
+}

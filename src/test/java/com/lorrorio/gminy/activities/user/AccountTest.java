@@ -1,0 +1,186 @@
+package com.lorrorio.gminy.activities.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.lorrorio.gminy.ActivityMainMenuModulesGrid;
+import com.lorrorio.gminy.R;
+import com.lorrorio.gminy.data.DBAdapter;
+import com.lorrorio.gminy.testing.Host;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.backend.BackendStandIn;
+
+/** J20: register, sign in, reset the password, update and delete the profile, sign out. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    private BackendStandIn backend;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() {
+        backend = Host.backend();
+        prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** The launcher's account button, then the screen it opens. */
+    private <T extends Activity> T fromLauncher(Class<T> screen) {
+        ActivityMainMenuModulesGrid grid = Robolectric.buildActivity(ActivityMainMenuModulesGrid.class).setup().get();
+        grid.findViewById(R.id.activity_main_menu_BT_account).performClick();
+        return next(grid, screen);
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        Host.runBackgroundWork();
+        return activity;
+    }
+
+    private ActivityProfile signedInProfile() {
+        prefs.edit().putString("access_token", "jan-token").putLong("user_id", 1).apply();
+        return fromLauncher(ActivityProfile.class);
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private JsonObject user(String email) {
+        for (JsonElement e : backend.data().getAsJsonArray("users")) {
+            if (email.equals(e.getAsJsonObject().get("email").getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private boolean requested(String path) {
+        for (BackendStandIn.Request r : backend.requests()) {
+            if (r.path.endsWith(path)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void registrationStatusDecidesWhatIsShown() {
+        ActivitySignIn signIn = fromLauncher(ActivitySignIn.class);
+        signIn.findViewById(R.id.activity_sign_in_BT_register).performClick();
+        ActivityRegister register = next(signIn, ActivityRegister.class);
+
+        type(register, R.id.form_user_ET_email, "jan@example.com");
+        type(register, R.id.form_user_ET_password, "haslo1");
+        register.findViewById(R.id.activity_register_BT_register).performClick();
+        Host.runBackgroundWork();
+        assertEquals("This email is already registered", ShadowToast.getTextOfLatestToast());
+
+        type(register, R.id.form_user_ET_email, "ola@example.com");
+        type(register, R.id.form_user_ET_name, "Ola");
+        register.findViewById(R.id.activity_register_BT_register).performClick();
+        Host.runBackgroundWork();
+        assertEquals(register.getString(R.string.registration_success), dialogMessage());
+        assertEquals("Ola", user("ola@example.com").get("name").getAsString());
+        // Shown once: the stored status is used up.
+        assertNull(prefs.getString("registration_status", null));
+    }
+
+    @Test
+    public void signInStoresTokenAndFetchesCompletedPollsAndVotes() {
+        ActivitySignIn signIn = fromLauncher(ActivitySignIn.class);
+        type(signIn, R.id.activity_sign_in_ET_email, "jan@example.com");
+        type(signIn, R.id.activity_sign_in_ET_password, "secret1");
+        signIn.findViewById(R.id.activity_sign_in_BT_sign_in).performClick();
+        Host.runBackgroundWork();
+
+        assertTrue(signIn.isFinishing());
+        assertTrue(prefs.getString("access_token", null) != null);
+        assertEquals(1, prefs.getLong("user_id", 0));
+        assertTrue(requested("get_completed_polls"));
+        assertTrue(DBAdapter.getInstance(signIn).isBudgetProjectVoted(1322));
+    }
+
+    @Test
+    public void passwordResetIsRequested() {
+        ActivitySignIn signIn = fromLauncher(ActivitySignIn.class);
+        type(signIn, R.id.activity_sign_in_ET_email, "jan@example.com");
+        signIn.findViewById(R.id.activity_sign_in_BT_reset_password).performClick();
+        Host.runBackgroundWork();
+
+        assertEquals(signIn.getString(R.string.password_reset_sent), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, user("jan@example.com").get("_resets").getAsInt());
+    }
+
+    @Test
+    public void profileIsShownAndUpdatedWithPesel() {
+        ActivityProfile profile = signedInProfile();
+        assertEquals("Kowalski", ((EditText) profile.findViewById(R.id.form_user_ET_surname)).getText().toString());
+
+        type(profile, R.id.activity_profile_ET_pesel, "80040212345");
+        profile.findViewById(R.id.activity_profile_BT_save).performClick();
+        Host.runBackgroundWork();
+
+        assertEquals(profile.getString(R.string.profile_updated), ShadowToast.getTextOfLatestToast());
+        assertEquals("80040212345", user("jan@example.com").get("pesel").getAsString());
+        assertTrue(prefs.getString("user_data_full", "").contains("80040212345"));
+    }
+
+    @Test
+    public void profileIsDeleted() {
+        ActivityProfile profile = signedInProfile();
+        profile.findViewById(R.id.activity_profile_BT_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.runBackgroundWork();
+
+        assertEquals(profile.getString(R.string.profile_deleted), dialogMessage());
+        assertNull(prefs.getString("access_token", null));
+        assertNull(user("jan@example.com"));
+    }
+
+    @Test
+    public void signOutClearsTokenAndPushRegistration() {
+        ActivityProfile profile = signedInProfile();
+        profile.findViewById(R.id.activity_profile_BT_sign_out).performClick();
+        assertTrue(profile.isFinishing());
+        assertNull(prefs.getString("access_token", null));
+        assertNull(prefs.getString("user_data_full", null));
+
+        Host.runBackgroundWork();
+        BackendStandIn.Request fcm = null;
+        for (BackendStandIn.Request r : backend.requests()) {
+            if (r.path.endsWith("fcm_register")) {
+                fcm = r;
+            }
+        }
+        assertEquals("jan-token", fcm.params.get("token"));
+        assertEquals("", fcm.params.get("fcm_id"));
+    }
+}

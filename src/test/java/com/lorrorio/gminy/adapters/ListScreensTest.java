@@ -1,0 +1,296 @@
+package com.lorrorio.gminy.adapters;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.lorrorio.gminy.R;
+import com.lorrorio.gminy.activities.common.ActivityFavouritesList;
+import com.lorrorio.gminy.activities.details.ActivityBudgetProjectDetails;
+import com.lorrorio.gminy.activities.details.ActivityCompanyDetails;
+import com.lorrorio.gminy.activities.details.ActivityCouponDetails;
+import com.lorrorio.gminy.activities.details.ActivityEventDetails;
+import com.lorrorio.gminy.activities.details.ActivityNewsDetails;
+import com.lorrorio.gminy.activities.details.ActivityOfferDetails;
+import com.lorrorio.gminy.activities.details.ActivityPersonDetails;
+import com.lorrorio.gminy.activities.details.ActivityPlaceDetails;
+import com.lorrorio.gminy.activities.details.ActivityRssNewsDetails;
+import com.lorrorio.gminy.activities.lists.*;
+import com.lorrorio.gminy.activities.polls.ActivityPollFill;
+import com.lorrorio.gminy.activities.polls.ActivityPollResults;
+import com.lorrorio.gminy.data.DBAdapter;
+import com.lorrorio.gminy.testing.Host;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.backend.BackendStandIn;
+
+/** The list screens (J2-J10, J13, J14, J16, J19) against the stand-in: rows shown, a tap opens the details. */
+@RunWith(RobolectricTestRunner.class)
+public class ListScreensTest {
+    private BackendStandIn backend;
+    private Context ctx;
+    private DBAdapter db;
+
+    @Before
+    public void setUp() {
+        backend = Host.backend();
+        ctx = RuntimeEnvironment.getApplication();
+        db = DBAdapter.getInstance(ctx);
+    }
+
+    @Test
+    public void categoryOpensTheScreenOfItsContents() {
+        ActivityCategoriesList categories = start(ActivityCategoriesList.class, "module_id", 1);
+        assertEquals(2, count(categories));
+        ActivityNewsList sport = open(tap(categories, 101), ActivityNewsList.class);
+        assertEquals("Sport", text(sport, R.id.toolbar_TV_title));
+        assertEquals(2, count(sport));
+    }
+
+    @Test
+    public void socialListsOpenTheTappedItem() {
+        ActivityNewsList news = start(ActivityNewsList.class, "module_id", 2);
+        assertEquals(ctx.getString(R.string.bs_like_count, 3), rowText(news, 201, R.id.list_item_TV_likes));
+        checkDetails(news, 201, ActivityNewsDetails.class, R.id.activity_details_news_TV_title);
+        checkDetails(start(ActivityEventsList.class, "module_id", 3), 302, ActivityEventDetails.class,
+                R.id.activity_details_event_TV_title);
+        checkDetails(start(ActivityPlacesList.class, "module_id", 4), 401, ActivityPlaceDetails.class,
+                R.id.activity_details_place_TV_name);
+        checkDetails(start(ActivityPeopleList.class, "module_id", 5), 502, ActivityPersonDetails.class,
+                R.id.activity_details_person_TV_name);
+    }
+
+    @Test
+    public void singleItemOpensItsDetailsDirectly() {
+        JsonArray news = backend.data().getAsJsonObject("items").getAsJsonArray("news");
+        news.remove(1); // news 202: module 2 keeps only 201
+        ActivityNewsList list = start(ActivityNewsList.class, "module_id", 2);
+        Intent details = next(list);
+        assertEquals(ActivityNewsDetails.class.getName(), details.getComponent().getClassName());
+        assertEquals(201, details.getLongExtra("news_id", 0));
+        assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void companyLeadsToItsOffersCouponsAndFiles() {
+        ActivityCompaniesList companies = start(ActivityCompaniesList.class, "module_id", 6);
+        ActivityCompanyDetails company = checkDetails(companies, 601, ActivityCompanyDetails.class,
+                R.id.activity_details_company_TV_name);
+        company.onOfferClicked(null);
+        assertEquals(2, count(open(next(company), ActivityCompanyOffersList.class)));
+        company.onCouponsClicked(null);
+        assertEquals(2, count(open(next(company), ActivityCouponsList.class)));
+        company.onFilesClicked(null);
+        ActivityCompanyFilesList files = open(next(company), ActivityCompanyFilesList.class);
+        ListView lv = files.findViewById(R.id.listView);
+        assertEquals("Menu", ((TextView) lv.getAdapter().getView(1, null, lv)).getText().toString());
+        lv.performItemClick(null, 1, 1);
+        assertEquals("http://localhost:8642/media/menu.pdf", next(files).getDataString());
+    }
+
+    @Test
+    public void offersModuleOpensOfferDetails() {
+        ActivityCompanyOffersList offers = start(ActivityCompanyOffersList.class, "module_id", 7);
+        checkDetails(offers, 702, ActivityOfferDetails.class, R.id.activity_details_offer_TV_title);
+    }
+
+    @Test
+    public void couponCategoryLeadsToCouponDetails() {
+        ActivityCouponsCategoriesList categories = start(ActivityCouponsCategoriesList.class, "module_id", 8);
+        assertEquals(2, count(categories));
+        ActivityCouponsList coupons = open(tap(categories, 821), ActivityCouponsList.class);
+        checkDetails(coupons, 802, ActivityCouponDetails.class, R.id.activity_details_coupon_TV_title);
+    }
+
+    @Test
+    public void fileRowOpensTheDocument() {
+        Intent view = tap(start(ActivityFilesList.class, "module_id", 9), 901);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://localhost:8642/media/uchwala.pdf", view.getDataString());
+    }
+
+    @Test
+    public void openPollIsFilledAndSentClosedOneShowsResults() {
+        signIn();
+        ActivityPollsList polls = start(ActivityPollsList.class, "module_id", 12);
+        ActivityPollFill fill = open(tap(polls, 1201), ActivityPollFill.class);
+        ListView questions = fill.findViewById(R.id.listView);
+        PollFillListAdapter adapter = (PollFillListAdapter) questions.getAdapter();
+        answer(questions, 0, 1);
+        assertEquals("", adapter.buildAnswers());
+        answer(questions, 1, 0);
+        assertEquals("{\"12011\":120112,\"12012\":120121}", adapter.buildAnswers());
+        ((CheckBox) fill.findViewById(R.id.activity_poll_fill_CB_terms_accept)).setChecked(true);
+        fill.findViewById(R.id.activity_poll_fill_BTN_send).performClick();
+        Host.runBackgroundWork();
+        assertTrue(db.getPollWithId(1201, false).filled);
+        assertTrue(fill.isFinishing());
+
+        // Results missing locally are downloaded.
+        ActivityPollResults results = open(tap(polls, 1202), ActivityPollResults.class);
+        ListView lv = results.findViewById(R.id.listView);
+        assertEquals(1, lv.getCount());
+        String lines = ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.list_item_TV_subtitle)).getText().toString();
+        assertTrue(lines.contains(ctx.getString(R.string.poll_result_line, "Zielony", 12, 63)));
+    }
+
+    @Test
+    public void pollTapChecksClosedThenSignInThenFilled() {
+        db.markPollsAsFilled(1203);
+        ActivityPollsList polls = start(ActivityPollsList.class, "module_id", 12);
+        assertEquals(ActivityPollResults.class.getName(), tap(polls, 1202).getComponent().getClassName());
+        assertNull(tap(polls, 1201));
+        assertEquals(ctx.getString(R.string.bs_sign_in_required),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+
+        signIn();
+        assertNull(tap(polls, 1203));
+        assertEquals(ctx.getString(R.string.poll_filled_already), ShadowToast.getTextOfLatestToast());
+        // The filled poll's row leads to its results instead.
+        row(polls, 1203).findViewById(R.id.list_item_TV_subtitle).performClick();
+        assertEquals(1203, next(polls).getLongExtra("poll_id", 0));
+    }
+
+    @Test
+    public void budgetLeadsToProjectDetails() {
+        ActivityBudgetsList budgets = start(ActivityBudgetsList.class, "module_id", 13);
+        ActivityBudgetProjectsList projects = open(tap(budgets, 1301), ActivityBudgetProjectsList.class);
+        assertEquals(2, count(projects));
+        checkDetails(projects, 1312, ActivityBudgetProjectDetails.class, R.id.activity_details_budget_project_TV_name);
+    }
+
+    @Test
+    public void rssItemOpensDetailsAndItsLink() {
+        ActivityRssNewsList rss = start(ActivityRssNewsList.class, "module_id", 15, "parent_cat_id", 0);
+        ActivityRssNewsDetails details = checkDetails(rss, 1501, ActivityRssNewsDetails.class,
+                R.id.activity_details_rss_news_TV_title);
+        details.onMoreClicked(null);
+        assertEquals("http://localhost:8642/media/rss1501.html", next(details).getDataString());
+    }
+
+    @Test
+    public void favouritesOpenDetailsOrTheFile() {
+        // Hearts tapped on the list rows.
+        row(start(ActivityNewsList.class, "module_id", 2), 201).findViewById(R.id.list_item_IMG_favourite).performClick();
+        row(start(ActivityFilesList.class, "module_id", 9), 902).findViewById(R.id.list_item_IMG_favourite).performClick();
+
+        ActivityFavouritesList favourites = start(ActivityFavouritesList.class);
+        ListView lv = favourites.findViewById(R.id.listView);
+        assertEquals(2, loaded(lv, 2));
+        lv.getAdapter().getView(0, null, lv).performClick();
+        Intent details = next(favourites);
+        assertEquals(ActivityNewsDetails.class.getName(), details.getComponent().getClassName());
+        assertEquals(201, details.getLongExtra("news_id", 0));
+        lv.getAdapter().getView(1, null, lv).performClick();
+        assertEquals("http://localhost:8642/media/odpady.pdf", next(favourites).getDataString());
+
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.list_item_IMG_favourite).performClick();
+        assertEquals(1, loaded(lv, 1));
+    }
+
+    // ---- helpers
+
+    private void signIn() {
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("access_token", "ewa-token").commit();
+    }
+
+    /** Starts the screen with these long extras and lets its downloads run. */
+    private <T extends Activity> T start(Class<T> screen, Object... extras) {
+        Intent intent = new Intent(ctx, screen);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra((String) extras[i], ((Integer) extras[i + 1]).longValue());
+        }
+        return open(intent, screen);
+    }
+
+    private static <T extends Activity> T open(Intent intent, Class<T> screen) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        Host.runBackgroundWork();
+        return activity;
+    }
+
+    private static Intent next(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Taps the item's row; the intent the tap started, or null. */
+    private static Intent tap(Activity list, long itemId) {
+        ListView lv = list.findViewById(R.id.listView);
+        lv.performItemClick(null, position(lv, itemId), itemId);
+        return next(list);
+    }
+
+    /** Taps the row and checks that the details screen shows the row's title. */
+    private static <T extends Activity> T checkDetails(Activity list, long itemId, Class<T> screen, int titleId) {
+        String title = rowText(list, itemId, R.id.list_item_TV_title);
+        T details = open(tap(list, itemId), screen);
+        assertTrue(text(details, titleId).contains(title));
+        return details;
+    }
+
+    private static int position(ListView lv, long itemId) {
+        for (int i = 0; i < lv.getCount(); i++) {
+            if (lv.getItemIdAtPosition(i) == itemId) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + itemId);
+    }
+
+    private static View row(Activity list, long itemId) {
+        ListView lv = list.findViewById(R.id.listView);
+        return lv.getAdapter().getView(position(lv, itemId), null, lv);
+    }
+
+    private static String rowText(Activity list, long itemId, int id) {
+        return ((TextView) row(list, itemId).findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static int count(Activity list) {
+        return ((ListView) list.findViewById(R.id.listView)).getCount();
+    }
+
+    private static void answer(ListView questions, int question, int answer) {
+        View row = questions.getAdapter().getView(question, null, questions);
+        ((RadioGroup) row.findViewById(R.id.list_item_RG_answers)).getChildAt(answer).performClick();
+    }
+
+    /** The row count once the favourites loader (a background thread) has delivered the expected rows. */
+    private static int loaded(ListView lv, int expected) {
+        for (int i = 0; i < 100 && (lv.getAdapter() == null || lv.getCount() != expected); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return lv.getAdapter() == null ? 0 : lv.getCount();
+    }
+}

@@ -1,0 +1,142 @@
+package com.lorrorio.gminy.services;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.lorrorio.gminy.R;
+import com.lorrorio.gminy.activities.details.ActivityRadioDetails;
+import com.lorrorio.gminy.activities.lists.ActivityRadioList;
+import com.lorrorio.gminy.data.models.RadioSongInfo;
+import com.lorrorio.gminy.io.Downloader;
+import com.lorrorio.gminy.testing.Host;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+
+import standin.backend.BackendStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J17: a station from the seed's radio module (16) played and paused from its details screen
+ * through ServiceRadio, and a stream that fails.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceRadioTest {
+    private static final String URL = "http://localhost:8642/stream/1";
+
+    private Application app;
+    private BackendStandIn backend;
+    private ServiceController<ServiceRadio> service;
+    private ActivityController<ActivityRadioDetails> details;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        backend = Host.backend();
+        // What the system would do: the service exists and binding hands over its binder.
+        service = Robolectric.buildService(ServiceRadio.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ServiceRadio.class), service.get().onBind(null));
+    }
+
+    @After
+    public void tearDown() {
+        if (details != null) {
+            details.pause().stop().destroy();
+        }
+        service.destroy();
+    }
+
+    /** Opens the radio list, taps station 1601 and presses play on its details screen. */
+    private ActivityRadioDetails openAndPlay() {
+        ActivityRadioList list = Robolectric.buildActivity(ActivityRadioList.class,
+                new Intent(app, ActivityRadioList.class).putExtra("module_id", 16L)).setup().get();
+        Host.runBackgroundWork();
+        ListView lv = list.findViewById(R.id.listView);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (lv.getAdapter().getItemId(i) == 1601) {
+                lv.performItemClick(null, i, 1601);
+            }
+        }
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(1601, open.getLongExtra(ActivityRadioDetails.EXTRA_RADIO_ID, 0));
+        details = Robolectric.buildActivity(ActivityRadioDetails.class, open).setup();
+        ActivityRadioDetails screen = details.get();
+
+        screen.findViewById(R.id.radio_IMG_play).performClick();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(ServiceRadio.class.getName(), started.getComponent().getClassName());
+        service.withIntent(started).startCommand(0, 1);
+        assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
+        return screen;
+    }
+
+    private static int image(ActivityRadioDetails screen, int id) {
+        return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void playsSongInfoAndPauses() throws Exception {
+        Host.registerStream(URL);
+        ActivityRadioDetails screen = openAndPlay();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(URL, service.get().getUrlPlayed());
+        assertTrue(service.get().isPlaying());
+        assertEquals(R.drawable.play_off, image(screen, R.id.radio_IMG_play));
+        assertEquals(R.drawable.pause_on, image(screen, R.id.radio_IMG_pause));
+
+        // Buffering end asked for the song info; the stand-in answers it from its playlist.
+        Host.runBackgroundWork();
+        BackendStandIn.Request asked = backend.requests().get(backend.requests().size() - 1);
+        assertEquals("/api/song_info", asked.path);
+        assertEquals("1", asked.params.get("radio"));
+        RadioSongInfo song = new Gson().fromJson(Downloader.downloadString(
+                app.getString(R.string.radio_king_song_info_url) + "&radio=1"), RadioSongInfo.class);
+        assertEquals(song.artist + "\n" + song.title,
+                ((TextView) screen.findViewById(R.id.radio_TV_song)).getText().toString());
+
+        screen.findViewById(R.id.radio_IMG_pause).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(service.get().isPlaying());
+        assertEquals(R.drawable.play_on, image(screen, R.id.radio_IMG_play));
+        assertEquals(R.drawable.pause_off, image(screen, R.id.radio_IMG_pause));
+    }
+
+    @Test
+    public void failedStreamShowsPaused() {
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(3_600_000, 0);
+        info.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), info);
+        ActivityRadioDetails screen = openAndPlay();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertFalse(service.get().isPlaying());
+        assertNull(service.get().getUrlPlayed());
+        assertEquals(R.drawable.play_on, image(screen, R.id.radio_IMG_play));
+        assertEquals(R.drawable.pause_off, image(screen, R.id.radio_IMG_pause));
+    }
+}
