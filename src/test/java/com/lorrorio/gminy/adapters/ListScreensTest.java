@@ -27,6 +27,7 @@ import com.lorrorio.gminy.activities.details.ActivityNewsDetails;
 import com.lorrorio.gminy.activities.details.ActivityOfferDetails;
 import com.lorrorio.gminy.activities.details.ActivityPersonDetails;
 import com.lorrorio.gminy.activities.details.ActivityPlaceDetails;
+import com.lorrorio.gminy.activities.details.ActivityReportDetails;
 import com.lorrorio.gminy.activities.details.ActivityRssNewsDetails;
 import com.lorrorio.gminy.activities.lists.*;
 import com.lorrorio.gminy.activities.polls.ActivityPollFill;
@@ -45,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.BackendStandIn;
 
-/** The list screens (J2-J10, J13, J14, J16, J19) against the stand-in: rows shown, a tap opens the details. */
+/** The list screens (J2-J10, J13-J16, J19) against the stand-in: rows shown, a tap opens the details. */
 @RunWith(RobolectricTestRunner.class)
 public class ListScreensTest {
     private BackendStandIn backend;
@@ -178,6 +179,13 @@ public class ListScreensTest {
         ActivityBudgetProjectsList projects = open(tap(budgets, 1301), ActivityBudgetProjectsList.class);
         assertEquals(2, count(projects));
         checkDetails(projects, 1312, ActivityBudgetProjectDetails.class, R.id.activity_details_budget_project_TV_name);
+    }
+
+    @Test
+    public void reportOpensWithItsAnswer() {
+        ActivityReportDetails report = checkDetails(start(ActivityReportsList.class, "module_id", 14), 1401,
+                ActivityReportDetails.class, R.id.activity_details_report_TV_name);
+        assertTrue(text(report, R.id.activity_details_report_TV_admin_comment).contains("Naprawa zaplanowana"));
     }
 
     @Test

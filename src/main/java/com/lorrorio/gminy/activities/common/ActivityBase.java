@@ -134,7 +134,7 @@ public class ActivityBase extends AppCompatActivity {
     public void showSignInMessage() {
         new AlertDialog.Builder(this).setMessage(R.string.bs_sign_in_required)
                 .setNegativeButton(R.string.cancel, null)
-                .setPositiveButton(R.string.bs_sign_in, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.sign_in, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         startActivity(new Intent(ActivityBase.this, ActivitySignIn.class));
