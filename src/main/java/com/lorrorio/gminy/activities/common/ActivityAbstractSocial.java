@@ -24,11 +24,7 @@ public abstract class ActivityAbstractSocial extends ActivityBaseRadio {
         @Override
         protected boolean onOperationFailed(String action, long actionId, String resultCode, String message) {
             if (action.equals(ConnectionService.RESULT_LIKE_DISLIKE_CONTENT)) {
-                if (message != null && message.length() > 0) {
-                    showMessage(message);
-                } else {
-                    showMessage(R.string.error_sending_data);
-                }
+                showSendingError(message);
             }
             return super.onOperationFailed(action, actionId, resultCode, message);
         }

@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -62,6 +63,15 @@ public class ActivityBase extends AppCompatActivity {
 
     public void showMessage(String message) {
         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+    }
+
+    /** The server's message, or the generic sending error when it sent none. */
+    public void showSendingError(String message) {
+        if (TextUtils.isEmpty(message)) {
+            showMessage(R.string.error_sending_data);
+        } else {
+            showMessage(message);
+        }
     }
 
     public void messageDialog(int resId) {

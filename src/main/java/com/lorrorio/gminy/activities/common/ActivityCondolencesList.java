@@ -73,11 +73,7 @@ public class ActivityCondolencesList extends ActivityBase {
         protected boolean onOperationFailed(String action, long id, String code, String msg) {
             hideProgressBar();
             hideProgressWheel();
-            if (!TextUtils.isEmpty(msg)) {
-                showMessage(msg);
-            } else {
-                showMessage(R.string.error_sending_data);
-            }
+            showSendingError(msg);
             return super.onOperationFailed(action, id, code, msg);
         }
     };

@@ -98,10 +98,8 @@ public class ActivityRegister extends ActivityBase {
         RegistrationStatus status = new Gson().fromJson(json, RegistrationStatus.class);
         if (status.success) {
             messageDialogQuitResultOK(R.string.registration_success);
-        } else if (!TextUtils.isEmpty(status.message)) {
-            showMessage(status.message);
         } else {
-            showMessage(R.string.error_sending_data);
+            showSendingError(status.message);
         }
     }
 

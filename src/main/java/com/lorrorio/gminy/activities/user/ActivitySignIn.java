@@ -41,11 +41,7 @@ public class ActivitySignIn extends ActivityBase {
         @Override
         protected boolean onOperationFailed(String action, long id, String code, String msg) {
             hideProgressWheel();
-            if (!TextUtils.isEmpty(msg)) {
-                showMessage(msg);
-            } else {
-                showMessage(R.string.error_sending_data);
-            }
+            showSendingError(msg);
             return super.onOperationFailed(action, id, code, msg);
         }
     };
