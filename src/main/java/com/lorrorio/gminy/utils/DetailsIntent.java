@@ -38,7 +38,7 @@ public class DetailsIntent {
             case "BUDGETPROJECT": screen = ActivityBudgetProjectDetails.class; extra = ActivityBudgetProjectDetails.EXTRA_BUDGET_PROJECT_ID; break;
             case "REPORT": screen = ActivityReportDetails.class; extra = ActivityReportDetails.EXTRA_REPORT_ID; break;
             case "RADIO": screen = ActivityRadioDetails.class; extra = ActivityRadioDetails.EXTRA_RADIO_ID; break;
-            case "TEXT": screen = ActivityTextDetails.class; extra = "text_id"; break;
+            case "TEXT": screen = ActivityTextDetails.class; extra = ActivityTextDetails.EXTRA_TEXT_ID; break;
             case "OFFER": screen = ActivityOfferDetails.class; extra = ActivityOfferDetails.EXTRA_OFFER_ID; break;
             case "COUPON": screen = ActivityCouponDetails.class; extra = ActivityCouponDetails.EXTRA_COUPON_ID; break;
             case "RSS": screen = ActivityRssNewsDetails.class; extra = ActivityRssNewsDetails.EXTRA_NEWS_ID; break;

@@ -114,7 +114,7 @@ public class ActivityBase extends AppCompatActivity {
         hideProgressDialog();
     }
 
-    /** The list layouts hold a ProgressBar with id progressBar; other layouts have none. */
+    /** Shown in layouts that hold a ProgressBar with id progressBar (the lists, the comments). */
     public void showProgressBar() {
         setProgressBarVisibility(View.VISIBLE);
     }

@@ -38,6 +38,13 @@ public abstract class ActivitySocialDetails extends ActivityAbstractSocial {
         initializeContent();
     }
 
+    /** Back from another screen (e.g. the comments), the counts are read again. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        initializeContent();
+    }
+
     /** The images go into @layout/gallery; without images the gallery is hidden. */
     protected void initializeGallery(String[] imgs) {
         View gallery = findViewById(R.id.gallery);

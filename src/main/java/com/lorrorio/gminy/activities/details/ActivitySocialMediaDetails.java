@@ -10,8 +10,8 @@ import com.lorrorio.gminy.data.models.SocialMedia;
 import com.lorrorio.gminy.utils.DocumentOpen;
 
 /**
- * Details screen that also lists social media links (@layout/social_media) and documents
- * (@layout/documents), one tappable line each; an empty list hides its block.
+ * Details screen that also lists social media links (social_media_LL) and documents
+ * (documents_LL), one tappable line each; an empty list hides its block.
  */
 public abstract class ActivitySocialMediaDetails extends ActivitySocialDetails {
 
