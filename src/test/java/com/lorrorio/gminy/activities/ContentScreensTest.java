@@ -23,10 +23,12 @@ import com.lorrorio.gminy.activities.details.ActivityOfferCtaForm;
 import com.lorrorio.gminy.activities.details.ActivityOfferTerms;
 import com.lorrorio.gminy.activities.details.ActivityTextDetails;
 import com.lorrorio.gminy.activities.lists.ActivityCompanyOffersList;
+import com.lorrorio.gminy.activities.lists.ActivityNewsList;
 import com.lorrorio.gminy.activities.lists.ActivityObitsList;
 import com.lorrorio.gminy.activities.lists.ActivityReportsList;
 import com.lorrorio.gminy.activities.lists.ActivityTextsList;
 import com.lorrorio.gminy.activities.reports.ActivityCreateReport;
+import com.lorrorio.gminy.data.DBAdapter;
 import com.lorrorio.gminy.testing.Host;
 
 import org.junit.Before;
@@ -113,6 +115,7 @@ public class ContentScreensTest {
         Host.runBackgroundWork();
 
         assertEquals(3, lv.getCount());
+        assertEquals(3, DBAdapter.getInstance(condolences).getObitWithId(1101).comments);
         boolean stored = false;
         for (JsonElement e : backend.data().getAsJsonArray("comments")) {
             stored |= e.getAsJsonObject().get("author").getAsString().equals("Jan z rodziną")
@@ -154,6 +157,9 @@ public class ContentScreensTest {
 
     @Test
     public void commentsAreRemovedLikedAndReported() {
+        start(ActivityNewsList.class, list(ActivityNewsList.class, 2));
+        DBAdapter db = DBAdapter.getInstance(RuntimeEnvironment.getApplication());
+        assertEquals(2, db.getNewsWithId(201).comments);
         // The social bar's comments button opens the list with the object's id and type.
         ActivityCondolencesList comments = start(ActivityCondolencesList.class,
                 new Intent(RuntimeEnvironment.getApplication(), ActivityCondolencesList.class)
@@ -171,6 +177,7 @@ public class ContentScreensTest {
         row(lv, 4).findViewById(R.id.list_item_comment_BT_remove).performClick();
         Host.runBackgroundWork();
         assertEquals(1, lv.getCount());
+        assertEquals(1, db.getNewsWithId(201).comments);
 
         // Two users reported comment 3 before; the third report hides it.
         row(lv, 3).findViewById(R.id.list_item_comment_BT_report).performClick();

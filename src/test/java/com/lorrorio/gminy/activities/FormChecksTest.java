@@ -58,6 +58,7 @@ public class FormChecksTest {
         ActivityCreateReport report = start(ActivityCreateReport.class, new Intent().putExtra("module_id", 14L));
         report.findViewById(R.id.activity_create_report_BT_send).performClick();
         assertSignInAsked();
+        ShadowDialog.reset();
         ActivityCondolencesList condolences = start(ActivityCondolencesList.class, comments);
         type(condolences, R.id.activity_condolences_ET_comment, "Tekst");
         condolences.findViewById(R.id.activity_condolences_BT_add).performClick();

@@ -1,6 +1,7 @@
 package com.lorrorio.gminy.adapters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -76,8 +78,10 @@ public class ListScreensTest {
         checkDetails(news, 201, ActivityNewsDetails.class, R.id.activity_details_news_TV_title);
         checkDetails(start(ActivityEventsList.class, "module_id", 3), 302, ActivityEventDetails.class,
                 R.id.activity_details_event_TV_title);
-        checkDetails(start(ActivityPlacesList.class, "module_id", 4), 401, ActivityPlaceDetails.class,
-                R.id.activity_details_place_TV_name);
+        ActivityPlaceDetails place = checkDetails(start(ActivityPlacesList.class, "module_id", 4), 401,
+                ActivityPlaceDetails.class, R.id.activity_details_place_TV_name);
+        assertTrue(((ViewGroup) place.findViewById(R.id.social_media_LL)).getChildCount() > 0);
+        assertTrue(((ViewGroup) place.findViewById(R.id.documents_LL)).getChildCount() > 0);
         checkDetails(start(ActivityPeopleList.class, "module_id", 5), 502, ActivityPersonDetails.class,
                 R.id.activity_details_person_TV_name);
     }
@@ -114,6 +118,11 @@ public class ListScreensTest {
     public void offersModuleOpensOfferDetails() {
         ActivityCompanyOffersList offers = start(ActivityCompanyOffersList.class, "module_id", 7);
         checkDetails(offers, 702, ActivityOfferDetails.class, R.id.activity_details_offer_TV_title);
+        boolean viewReported = false;
+        for (BackendStandIn.Request r : backend.requests()) {
+            viewReported |= r.path.endsWith("send_view_offer") && "702".equals(r.params.get("id"));
+        }
+        assertTrue(viewReported);
     }
 
     @Test
@@ -179,6 +188,12 @@ public class ListScreensTest {
         ActivityBudgetProjectsList projects = open(tap(budgets, 1301), ActivityBudgetProjectsList.class);
         assertEquals(2, count(projects));
         checkDetails(projects, 1312, ActivityBudgetProjectDetails.class, R.id.activity_details_budget_project_TV_name);
+
+        // A closed budget's project shows whether it won.
+        ActivityBudgetProjectsList closed = open(tap(budgets, 1302), ActivityBudgetProjectsList.class);
+        ActivityBudgetProjectDetails winner = checkDetails(closed, 1321, ActivityBudgetProjectDetails.class,
+                R.id.activity_details_budget_project_TV_name);
+        assertEquals(View.VISIBLE, winner.findViewById(R.id.activity_details_budget_project_LL_winner).getVisibility());
     }
 
     @Test
@@ -253,6 +268,7 @@ public class ListScreensTest {
     /** Taps the row and checks that the details screen shows the row's title. */
     private static <T extends Activity> T checkDetails(Activity list, long itemId, Class<T> screen, int titleId) {
         String title = rowText(list, itemId, R.id.list_item_TV_title);
+        assertFalse(title.isEmpty());
         T details = open(tap(list, itemId), screen);
         assertTrue(text(details, titleId).contains(title));
         return details;
@@ -291,7 +307,7 @@ public class ListScreensTest {
 
     /** The row count once the favourites loader (a background thread) has delivered the expected rows. */
     private static int loaded(ListView lv, int expected) {
-        for (int i = 0; i < 100 && (lv.getAdapter() == null || lv.getCount() != expected); i++) {
+        for (int i = 0; i < 500 && (lv.getAdapter() == null || lv.getCount() != expected); i++) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

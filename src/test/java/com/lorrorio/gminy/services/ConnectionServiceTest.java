@@ -22,14 +22,12 @@ import java.util.Map;
 import standin.backend.BackendStandIn;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 /**
  * The rules DBAdapter and ConnectionService rest on, each through the real service against the
- * backend stand-in: download times kept and sent back, comment counts recomputed, poll and vote
- * marks refilled on sign-in, and failures broadcast with their code and message.
+ * backend stand-in: download times kept and sent back, and failures broadcast with their code and
+ * message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionServiceTest {
@@ -109,9 +107,7 @@ public class ConnectionServiceTest {
     }
 
     @Test
-    public void commentsTsIsKeptPerThreadAndCountsAreRecomputed() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("access_token", "jan-token").apply();
-        downloadContents(2, 0);
+    public void commentsTsIsKeptPerThread() {
         long serverTs = backend.data().get("ts").getAsLong();
 
         getComments(201, "NEWS");
@@ -120,38 +116,6 @@ public class ConnectionServiceTest {
         assertEquals(2, count(db.getComments(201, "NEWS")));
         getComments(201, "NEWS");
         assertEquals(String.valueOf(serverTs), lastRequest("get_comments").get("ts"));
-
-        run(new Intent(ConnectionService.ACTION_CREATE_COMMENT)
-                .putExtra(ConnectionService.PARAM_OBJECT_ID, 201L)
-                .putExtra(ConnectionService.PARAM_OBJECT_TYPE, "NEWS")
-                .putExtra(ConnectionService.PARAM_COMMENT, "Dobrze"));
-        assertEquals(3, count(db.getComments(201, "NEWS")));
-        assertEquals(3, db.getNewsWithId(201).comments);
-
-        // Comment 4 is the signed-in user's own.
-        run(new Intent(ConnectionService.ACTION_REMOVE_COMMENT)
-                .putExtra(ConnectionService.PARAM_COMMENT_ID, 4L)
-                .putExtra(ConnectionService.PARAM_OBJECT_ID, 201L)
-                .putExtra(ConnectionService.PARAM_OBJECT_TYPE, "NEWS"));
-        assertEquals(2, count(db.getComments(201, "NEWS")));
-        assertEquals(2, db.getNewsWithId(201).comments);
-    }
-
-    @Test
-    public void signInReplacesPollAndVoteMarksWithTheAccounts() {
-        downloadContents(12, 0);
-        downloadContents(13, 0);
-        // Marks left by an earlier account.
-        db.markPollsAsFilled(1201);
-        db.markBudgetProjectsAsVoted(1311);
-
-        signIn("jan@example.com", "secret1");
-
-        assertFalse(db.getPollWithId(1201, false).filled);
-        assertTrue(db.getPollWithId(1203, false).filled);
-        assertFalse(db.isBudgetProjectVoted(1311));
-        assertTrue(db.isBudgetProjectVoted(1322));
-        assertTrue(db.getBudgetProjectWithId(1322).voted);
     }
 
     @Test
@@ -170,12 +134,8 @@ public class ConnectionServiceTest {
         assertEquals(ConnectionService.RESULT_SIGN_IN + " error Wrong email or password", failures.get(0));
         assertNull(PreferenceManager.getDefaultSharedPreferences(app).getString("access_token", null));
 
-        backend.stop();
-        try {
-            signIn("jan@example.com", "secret1");
-        } finally {
-            backend.start(8642);
-        }
+        Host.stopBackend();
+        signIn("jan@example.com", "secret1");
         assertEquals(ConnectionService.RESULT_SIGN_IN + " network_error null", failures.get(1));
         assertEquals(2, failures.size());
     }

@@ -9,12 +9,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.lorrorio.gminy.R;
 import com.lorrorio.gminy.activities.details.ActivityRadioDetails;
 import com.lorrorio.gminy.activities.lists.ActivityRadioList;
-import com.lorrorio.gminy.data.models.RadioSongInfo;
-import com.lorrorio.gminy.io.Downloader;
 import com.lorrorio.gminy.testing.Host;
 
 import org.junit.After;
@@ -100,7 +99,7 @@ public class ServiceRadioTest {
     }
 
     @Test
-    public void playsSongInfoAndPauses() throws Exception {
+    public void playsSongInfoAndPauses() {
         Host.registerStream(URL);
         ActivityRadioDetails screen = openAndPlay();
         shadowOf(Looper.getMainLooper()).idle();
@@ -114,10 +113,13 @@ public class ServiceRadioTest {
         BackendStandIn.Request asked = backend.requests().get(backend.requests().size() - 1);
         assertEquals("/api/song_info", asked.path);
         assertEquals("1", asked.params.get("radio"));
-        RadioSongInfo song = new Gson().fromJson(Downloader.downloadString(
-                app.getString(R.string.radio_king_song_info_url) + "&radio=1"), RadioSongInfo.class);
-        assertEquals(song.artist + "\n" + song.title,
-                ((TextView) screen.findViewById(R.id.radio_TV_song)).getText().toString());
+        String song = ((TextView) screen.findViewById(R.id.radio_TV_song)).getText().toString();
+        boolean listed = false;
+        for (JsonElement e : backend.data().getAsJsonObject("playlists").getAsJsonArray("1")) {
+            JsonObject entry = e.getAsJsonObject();
+            listed |= song.equals(entry.get("artist").getAsString() + "\n" + entry.get("title").getAsString());
+        }
+        assertTrue(song, listed);
 
         screen.findViewById(R.id.radio_IMG_pause).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -54,6 +54,12 @@ public final class Host {
         return backend;
     }
 
+    /** Stops the stand-in and forgets it, so that the next backend() starts a new one. */
+    public static synchronized void stopBackend() {
+        backend.stop();
+        backend = null;
+    }
+
     /**
      * Runs every enqueued work item, oldest first, through a new instance of its real service
      * (onCreate, onHandleWork, onDestroy), idling the main looper after each, until none is left.

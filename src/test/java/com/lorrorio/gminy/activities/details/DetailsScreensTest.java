@@ -116,6 +116,8 @@ public class DetailsScreensTest {
         assertToast(R.string.terms_accept_error);
 
         ((CheckBox) a.findViewById(R.id.activity_details_coupon_CB_terms_accept)).setChecked(true);
+        enterPin(a, "");
+        assertToast(R.string.enter_pin);
         enterPin(a, "9999");
         assertEquals("Wrong PIN", ShadowToast.getTextOfLatestToast());
         assertTrue(db.getCoupon(801) != null);

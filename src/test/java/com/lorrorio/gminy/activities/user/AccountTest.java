@@ -1,6 +1,7 @@
 package com.lorrorio.gminy.activities.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.lorrorio.gminy.ActivityMainMenuModulesGrid;
 import com.lorrorio.gminy.R;
 import com.lorrorio.gminy.data.DBAdapter;
+import com.lorrorio.gminy.services.ConnectionService;
 import com.lorrorio.gminy.testing.Host;
 
 import org.junit.Before;
@@ -82,13 +84,12 @@ public class AccountTest {
         return null;
     }
 
-    private boolean requested(String path) {
-        for (BackendStandIn.Request r : backend.requests()) {
-            if (r.path.endsWith(path)) {
-                return true;
-            }
-        }
-        return false;
+    private static void download(long moduleId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConnectionService.class)
+                .setAction(ConnectionService.ACTION_GET_MODULE_OR_CATEGORY_CONTENTS)
+                .putExtra(ConnectionService.PARAM_MODULE_ID, moduleId);
+        ConnectionService.enqueueWork(RuntimeEnvironment.getApplication(), intent);
+        Host.runBackgroundWork();
     }
 
     @Test
@@ -115,6 +116,13 @@ public class AccountTest {
 
     @Test
     public void signInStoresTokenAndFetchesCompletedPollsAndVotes() {
+        DBAdapter db = DBAdapter.getInstance(RuntimeEnvironment.getApplication());
+        download(12);
+        download(13);
+        // Marks left by an earlier account are cleared and refilled with this account's.
+        db.markPollsAsFilled(1201);
+        db.markBudgetProjectsAsVoted(1311);
+
         ActivitySignIn signIn = fromLauncher(ActivitySignIn.class);
         type(signIn, R.id.activity_sign_in_ET_email, "jan@example.com");
         type(signIn, R.id.activity_sign_in_ET_password, "secret1");
@@ -124,8 +132,11 @@ public class AccountTest {
         assertTrue(signIn.isFinishing());
         assertTrue(prefs.getString("access_token", null) != null);
         assertEquals(1, prefs.getLong("user_id", 0));
-        assertTrue(requested("get_completed_polls"));
-        assertTrue(DBAdapter.getInstance(signIn).isBudgetProjectVoted(1322));
+        assertFalse(db.getPollWithId(1201, false).filled);
+        assertTrue(db.getPollWithId(1203, false).filled);
+        assertFalse(db.isBudgetProjectVoted(1311));
+        assertTrue(db.isBudgetProjectVoted(1322));
+        assertTrue(db.getBudgetProjectWithId(1322).voted);
     }
 
     @Test
