@@ -254,13 +254,19 @@ public class BackendStandIn {
 
     /** The user whose token the request carries; fails when it is missing or unknown. */
     private JsonObject user(Map<String, String> p) {
-        String token = p.get("token");
+        JsonElement id = userOrNull(p.get("token"));
+        if (id == null) throw new Fail("Please sign in");
+        return find(db.getAsJsonArray("users"), id.getAsLong());
+    }
+
+    /** The id of the user with this token, or null. */
+    private JsonElement userOrNull(String token) {
         for (JsonElement e : db.getAsJsonArray("users")) {
             for (JsonElement t : e.getAsJsonObject().getAsJsonArray("_tokens")) {
-                if (t.getAsString().equals(token)) return e.getAsJsonObject();
+                if (t.getAsString().equals(token)) return e.getAsJsonObject().get("id");
             }
         }
-        throw new Fail("Please sign in");
+        return null;
     }
 
     private JsonObject userByEmail(String email) {
@@ -280,12 +286,21 @@ public class BackendStandIn {
         return r;
     }
 
-    /** Items of every kind under the asked category (cat_id), else the module, changed after ts. */
+    /**
+     * Items of every kind under the asked category (cat_id), else the module, changed after ts;
+     * coupons that the signed-in user has realised are left out.
+     */
     private JsonObject contents(Map<String, String> p) {
         long cat = num(p, "cat_id");
+        JsonElement me = p.containsKey("token") ? userOrNull(p.get("token")) : null;
         JsonObject r = ok();
         for (Map.Entry<String, JsonElement> e : db.getAsJsonObject("items").entrySet()) {
-            JsonArray a = changed(e.getValue().getAsJsonArray(), num(p, "ts"),
+            JsonArray items = new JsonArray();
+            for (JsonElement i : e.getValue().getAsJsonArray()) {
+                JsonObject o = i.getAsJsonObject();
+                if (me == null || !o.has("_used") || !o.getAsJsonArray("_used").contains(me)) items.add(o);
+            }
+            JsonArray a = changed(items, num(p, "ts"),
                     cat > 0 ? "_cat" : "_module", cat > 0 ? cat : num(p, "module_id"));
             if (a.size() > 0) r.add(e.getKey(), a);
         }
@@ -517,6 +532,7 @@ public class BackendStandIn {
         if (c == null) throw new Fail("No such coupon");
         if (!c.get("_pin").getAsString().equals(p.get("pin"))) throw new Fail("Wrong PIN");
         if (!c.has("_used")) c.add("_used", new JsonArray());
+        if (c.getAsJsonArray("_used").contains(u.get("id"))) throw new Fail("This coupon has already been used");
         c.getAsJsonArray("_used").add(u.get("id"));
         return ok();
     }

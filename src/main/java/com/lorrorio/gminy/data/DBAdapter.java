@@ -512,10 +512,6 @@ public class DBAdapter extends SQLiteOpenHelper {
         }
     }
 
-    public Module getModule(long id) {
-        return getItem("MODULE", id, Module.class);
-    }
-
     public String getModuleName(long moduleId) {
         return getColumn("name", "MODULE", moduleId);
     }
