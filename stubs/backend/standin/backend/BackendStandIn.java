@@ -39,7 +39,8 @@ public class BackendStandIn {
     /** Object types of comments, likes and pushes mapped to the seed's item lists. */
     private static final Map<String, String> LISTS = new HashMap<>();
     private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNgYGAAAAAEAAEnNCcKAAAAAElFTkSuQmCC");
+            "iVBORw0KGgoAAAANSUhEUgAAAGAAAABACAIAAABqVuVZAAAAaUlEQVR42u3QMQ0AAAgDsPlEE36QhwNujiZV0FQPhygQJEiQIEGCBAlC"
+            + "kCBBggQJEiQIQYIECRIkSJAgBAkSJEiQIEGCBCFIkCBBggQJEoQgQYIECRIkSBCCBAkSJEiQIEGCECRIkKB/FiG2AkodeTeYAAAAAElFTkSuQmCC");
 
     static {
         String[] pairs = {"NEWS", "news", "EVENT", "events", "PLACE", "places", "PERSON", "people",
@@ -114,7 +115,7 @@ public class BackendStandIn {
         return db;
     }
 
-    /** /api/X answers X; /media/X answers an uploaded file or a 1x1 PNG. Only /api/ is logged. */
+    /** /api/X answers X; /media/X answers an uploaded file or a solid 96x64 PNG. Only /api/ is logged. */
     private synchronized void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         byte[] out;

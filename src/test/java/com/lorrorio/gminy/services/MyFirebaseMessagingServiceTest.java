@@ -86,6 +86,11 @@ public class MyFirebaseMessagingServiceTest {
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(ActivityReportDetails.class.getName(), open.getComponent().getClassName());
         assertEquals(1401, open.getLongExtra(ActivityReportDetails.EXTRA_REPORT_ID, 0));
+
+        // A second answer, while the first is untapped: its notification opens its own report.
+        push("type", "REPORT_ANSWER", "reportId", "1402", "moduleId", "14", "unitId", "13", "answer", "Wymieniona");
+        open = shadowOf(posted("REPORT_ANSWER").contentIntent).getSavedIntent();
+        assertEquals(1402, open.getLongExtra(ActivityReportDetails.EXTRA_REPORT_ID, 0));
     }
 
     @Test
