@@ -27,34 +27,78 @@ public class ConnectionBroadcastReceiver extends BroadcastReceiver {
             return;
         }
         switch (action) {
-            case ConnectionService.RESULT_GET_MODULES: onModulesDownloaded(); break;
-            case ConnectionService.RESULT_GET_MODULE_OR_CATEGORY_CONTENTS: onModuleOrCategoryContentsDownloaded(id); break;
+            case ConnectionService.RESULT_GET_MODULES:
+                onModulesDownloaded();
+                break;
+            case ConnectionService.RESULT_GET_MODULE_OR_CATEGORY_CONTENTS:
+                onModuleOrCategoryContentsDownloaded(id);
+                break;
             case ConnectionService.RESULT_GET_SONG_INFO:
                 onSongInfoDownloaded(id, intent.getStringExtra(ConnectionService.RET_ARTIST),
                         intent.getStringExtra(ConnectionService.RET_SONG_TITLE),
                         intent.getStringExtra(ConnectionService.RET_COVER_IMAGE_URL),
                         intent.getStringExtra(ConnectionService.RET_END_AT));
                 break;
-            case ConnectionService.RESULT_GET_COMMENTS: onCommentsDownloaded(id); break;
-            case ConnectionService.RESULT_CREATE_COMMENT: onCommentCreated(id); break;
-            case ConnectionService.RESULT_REMOVE_COMMENT: onCommentRemoved(id); break;
-            case ConnectionService.RESULT_LIKE_DISLIKE_COMMENT: onCommentLiked(id); break;
-            case ConnectionService.RESULT_REPORT_COMMENT: onCommentReported(id); break;
-            case ConnectionService.RESULT_LIKE_DISLIKE_CONTENT: onContentLiked(id); break;
-            case ConnectionService.RESULT_SEND_VIEW_OFFER: onViewOfferSent(id); break;
-            case ConnectionService.RESULT_SEND_COUPON: onCouponSent(id); break;
-            case ConnectionService.RESULT_SEND_LEAD: onLeadSent(id); break;
-            case ConnectionService.RESULT_GET_POLL_RESULTS: onPollResultsDownloaded(id); break;
-            case ConnectionService.RESULT_SEND_POLL_ANSWERS: onPollAnswersSend(id); break;
-            case ConnectionService.RESULT_SEND_BUDGET_VOTE: onBudgetProjectVoteSend(id); break;
-            case ConnectionService.RESULT_CREATE_REPORT: onReportCreated(id); break;
-            case ConnectionService.RESULT_GET_RSS: onNewsroomDownloaded(id); break;
-            case ConnectionService.RESULT_REGISTER: onRegistered(); break;
-            case ConnectionService.RESULT_SIGN_IN: onSignedIn(); break;
-            case ConnectionService.RESULT_GET_PROFILE: onProfileDownloaded(); break;
-            case ConnectionService.RESULT_UPDATE_PROFILE: onProfileUpdated(); break;
-            case ConnectionService.RESULT_DELETE_PROFILE: onProfileDeleted(); break;
-            case ConnectionService.RESULT_RESET_PASSWORD: onPasswordReset(); break;
+            case ConnectionService.RESULT_GET_COMMENTS:
+                onCommentsDownloaded(id);
+                break;
+            case ConnectionService.RESULT_CREATE_COMMENT:
+                onCommentCreated(id);
+                break;
+            case ConnectionService.RESULT_REMOVE_COMMENT:
+                onCommentRemoved(id);
+                break;
+            case ConnectionService.RESULT_LIKE_DISLIKE_COMMENT:
+                onCommentLiked(id);
+                break;
+            case ConnectionService.RESULT_REPORT_COMMENT:
+                onCommentReported(id);
+                break;
+            case ConnectionService.RESULT_LIKE_DISLIKE_CONTENT:
+                onContentLiked(id);
+                break;
+            case ConnectionService.RESULT_SEND_VIEW_OFFER:
+                onViewOfferSent(id);
+                break;
+            case ConnectionService.RESULT_SEND_COUPON:
+                onCouponSent(id);
+                break;
+            case ConnectionService.RESULT_SEND_LEAD:
+                onLeadSent(id);
+                break;
+            case ConnectionService.RESULT_GET_POLL_RESULTS:
+                onPollResultsDownloaded(id);
+                break;
+            case ConnectionService.RESULT_SEND_POLL_ANSWERS:
+                onPollAnswersSend(id);
+                break;
+            case ConnectionService.RESULT_SEND_BUDGET_VOTE:
+                onBudgetProjectVoteSend(id);
+                break;
+            case ConnectionService.RESULT_CREATE_REPORT:
+                onReportCreated(id);
+                break;
+            case ConnectionService.RESULT_GET_RSS:
+                onNewsroomDownloaded(id);
+                break;
+            case ConnectionService.RESULT_REGISTER:
+                onRegistered();
+                break;
+            case ConnectionService.RESULT_SIGN_IN:
+                onSignedIn();
+                break;
+            case ConnectionService.RESULT_GET_PROFILE:
+                onProfileDownloaded();
+                break;
+            case ConnectionService.RESULT_UPDATE_PROFILE:
+                onProfileUpdated();
+                break;
+            case ConnectionService.RESULT_DELETE_PROFILE:
+                onProfileDeleted();
+                break;
+            case ConnectionService.RESULT_RESET_PASSWORD:
+                onPasswordReset();
+                break;
         }
     }
 
@@ -66,29 +110,74 @@ public class ConnectionBroadcastReceiver extends BroadcastReceiver {
         return false;
     }
 
-    protected void onModulesDownloaded() {}
-    protected void onModuleOrCategoryContentsDownloaded(long id) {}
-    protected void onSongInfoDownloaded(long radioStationId, String artistName, String songTitle, String imgUrl, String nextReloadAt) {}
-    protected void onCommentsDownloaded(long objectId) {}
-    protected void onCommentCreated(long id) {}
-    protected void onCommentRemoved(long id) {}
-    protected void onCommentLiked(long id) {}
-    protected void onCommentReported(long id) {}
-    protected void onContentLiked(long id) {}
-    protected void onViewOfferSent(long offerId) {}
-    protected void onCouponSent(long couponId) {}
-    protected void onLeadSent(long offerId) {}
-    protected void onPollResultsDownloaded(long pollId) {}
-    protected void onPollAnswersSend(long pollId) {}
-    protected void onBudgetProjectVoteSend(long budgetProjectId) {}
-    protected void onReportCreated(long id) {}
-    protected void onNewsroomDownloaded(long id) {}
-    protected void onRegistered() {}
-    protected void onSignedIn() {}
-    protected void onProfileDownloaded() {}
-    protected void onProfileUpdated() {}
-    protected void onProfileDeleted() {}
-    protected void onPasswordReset() {}
+    protected void onModulesDownloaded() {
+    }
+
+    protected void onModuleOrCategoryContentsDownloaded(long id) {
+    }
+
+    protected void onSongInfoDownloaded(long radioStationId, String artistName, String songTitle, String imgUrl, String nextReloadAt) {
+    }
+
+    protected void onCommentsDownloaded(long objectId) {
+    }
+
+    protected void onCommentCreated(long id) {
+    }
+
+    protected void onCommentRemoved(long id) {
+    }
+
+    protected void onCommentLiked(long id) {
+    }
+
+    protected void onCommentReported(long id) {
+    }
+
+    protected void onContentLiked(long id) {
+    }
+
+    protected void onViewOfferSent(long offerId) {
+    }
+
+    protected void onCouponSent(long couponId) {
+    }
+
+    protected void onLeadSent(long offerId) {
+    }
+
+    protected void onPollResultsDownloaded(long pollId) {
+    }
+
+    protected void onPollAnswersSend(long pollId) {
+    }
+
+    protected void onBudgetProjectVoteSend(long budgetProjectId) {
+    }
+
+    protected void onReportCreated(long id) {
+    }
+
+    protected void onNewsroomDownloaded(long id) {
+    }
+
+    protected void onRegistered() {
+    }
+
+    protected void onSignedIn() {
+    }
+
+    protected void onProfileDownloaded() {
+    }
+
+    protected void onProfileUpdated() {
+    }
+
+    protected void onProfileDeleted() {
+    }
+
+    protected void onPasswordReset() {
+    }
 
     private static IntentFilter filter(String... actions) {
         IntentFilter f = new IntentFilter();

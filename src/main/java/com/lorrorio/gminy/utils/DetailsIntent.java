@@ -28,21 +28,64 @@ public class DetailsIntent {
         Class<?> screen;
         String extra;
         switch (type) {
-            case "NEWS": screen = ActivityNewsDetails.class; extra = ActivityNewsDetails.EXTRA_NEWS_ID; break;
-            case "EVENT": screen = ActivityEventDetails.class; extra = ActivityEventDetails.EXTRA_EVENT_ID; break;
-            case "PLACE": screen = ActivityPlaceDetails.class; extra = ActivityPlaceDetails.EXTRA_PLACE_ID; break;
-            case "PERSON": screen = ActivityPersonDetails.class; extra = ActivityPersonDetails.EXTRA_PERSON_ID; break;
-            case "COMPANY": screen = ActivityCompanyDetails.class; extra = ActivityCompanyDetails.EXTRA_ID; break;
-            case "OBIT": screen = ActivityObitDetails.class; extra = ActivityObitDetails.EXTRA_OBIT_ID; break;
-            case "POLL": screen = ActivityPollResults.class; extra = ActivityPollResults.EXTRA_POLL_ID; break;
-            case "BUDGETPROJECT": screen = ActivityBudgetProjectDetails.class; extra = ActivityBudgetProjectDetails.EXTRA_BUDGET_PROJECT_ID; break;
-            case "REPORT": screen = ActivityReportDetails.class; extra = ActivityReportDetails.EXTRA_REPORT_ID; break;
-            case "RADIO": screen = ActivityRadioDetails.class; extra = ActivityRadioDetails.EXTRA_RADIO_ID; break;
-            case "TEXT": screen = ActivityTextDetails.class; extra = ActivityTextDetails.EXTRA_TEXT_ID; break;
-            case "OFFER": screen = ActivityOfferDetails.class; extra = ActivityOfferDetails.EXTRA_OFFER_ID; break;
-            case "COUPON": screen = ActivityCouponDetails.class; extra = ActivityCouponDetails.EXTRA_COUPON_ID; break;
-            case "RSS": screen = ActivityRssNewsDetails.class; extra = ActivityRssNewsDetails.EXTRA_NEWS_ID; break;
-            default: return null;
+            case "NEWS":
+                screen = ActivityNewsDetails.class;
+                extra = ActivityNewsDetails.EXTRA_NEWS_ID;
+                break;
+            case "EVENT":
+                screen = ActivityEventDetails.class;
+                extra = ActivityEventDetails.EXTRA_EVENT_ID;
+                break;
+            case "PLACE":
+                screen = ActivityPlaceDetails.class;
+                extra = ActivityPlaceDetails.EXTRA_PLACE_ID;
+                break;
+            case "PERSON":
+                screen = ActivityPersonDetails.class;
+                extra = ActivityPersonDetails.EXTRA_PERSON_ID;
+                break;
+            case "COMPANY":
+                screen = ActivityCompanyDetails.class;
+                extra = ActivityCompanyDetails.EXTRA_ID;
+                break;
+            case "OBIT":
+                screen = ActivityObitDetails.class;
+                extra = ActivityObitDetails.EXTRA_OBIT_ID;
+                break;
+            case "POLL":
+                screen = ActivityPollResults.class;
+                extra = ActivityPollResults.EXTRA_POLL_ID;
+                break;
+            case "BUDGETPROJECT":
+                screen = ActivityBudgetProjectDetails.class;
+                extra = ActivityBudgetProjectDetails.EXTRA_BUDGET_PROJECT_ID;
+                break;
+            case "REPORT":
+                screen = ActivityReportDetails.class;
+                extra = ActivityReportDetails.EXTRA_REPORT_ID;
+                break;
+            case "RADIO":
+                screen = ActivityRadioDetails.class;
+                extra = ActivityRadioDetails.EXTRA_RADIO_ID;
+                break;
+            case "TEXT":
+                screen = ActivityTextDetails.class;
+                extra = ActivityTextDetails.EXTRA_TEXT_ID;
+                break;
+            case "OFFER":
+                screen = ActivityOfferDetails.class;
+                extra = ActivityOfferDetails.EXTRA_OFFER_ID;
+                break;
+            case "COUPON":
+                screen = ActivityCouponDetails.class;
+                extra = ActivityCouponDetails.EXTRA_COUPON_ID;
+                break;
+            case "RSS":
+                screen = ActivityRssNewsDetails.class;
+                extra = ActivityRssNewsDetails.EXTRA_NEWS_ID;
+                break;
+            default:
+                return null;
         }
         Intent intent = new Intent(context, screen);
         intent.putExtra(extra, id);

@@ -29,23 +29,56 @@ public class ModuleOpen {
     public static void open(Activity activity, String name, String type, long categoryId, long moduleId) {
         Class<?> screen;
         switch (type == null ? "" : type) {
-            case "categories": screen = ActivityCategoriesList.class; break;
-            case "news": screen = ActivityNewsList.class; break;
-            case "events": screen = ActivityEventsList.class; break;
-            case "places": screen = ActivityPlacesList.class; break;
-            case "people": screen = ActivityPeopleList.class; break;
-            case "companies": screen = ActivityCompaniesList.class; break;
-            case "offers": screen = ActivityCompanyOffersList.class; break;
-            case "coupons": screen = ActivityCouponsCategoriesList.class; break;
-            case "files": screen = ActivityFilesList.class; break;
-            case "texts": screen = ActivityTextsList.class; break;
-            case "obits": screen = ActivityObitsList.class; break;
-            case "polls": screen = ActivityPollsList.class; break;
-            case "budgets": screen = ActivityBudgetsList.class; break;
-            case "reports": screen = ActivityReportsList.class; break;
-            case "rss": screen = ActivityRssNewsList.class; break;
-            case "radio": screen = ActivityRadioList.class; break;
-            default: return;
+            case "categories":
+                screen = ActivityCategoriesList.class;
+                break;
+            case "news":
+                screen = ActivityNewsList.class;
+                break;
+            case "events":
+                screen = ActivityEventsList.class;
+                break;
+            case "places":
+                screen = ActivityPlacesList.class;
+                break;
+            case "people":
+                screen = ActivityPeopleList.class;
+                break;
+            case "companies":
+                screen = ActivityCompaniesList.class;
+                break;
+            case "offers":
+                screen = ActivityCompanyOffersList.class;
+                break;
+            case "coupons":
+                screen = ActivityCouponsCategoriesList.class;
+                break;
+            case "files":
+                screen = ActivityFilesList.class;
+                break;
+            case "texts":
+                screen = ActivityTextsList.class;
+                break;
+            case "obits":
+                screen = ActivityObitsList.class;
+                break;
+            case "polls":
+                screen = ActivityPollsList.class;
+                break;
+            case "budgets":
+                screen = ActivityBudgetsList.class;
+                break;
+            case "reports":
+                screen = ActivityReportsList.class;
+                break;
+            case "rss":
+                screen = ActivityRssNewsList.class;
+                break;
+            case "radio":
+                screen = ActivityRadioList.class;
+                break;
+            default:
+                return;
         }
         Intent intent = new Intent(activity, screen);
         intent.putExtra("module_id", moduleId);
