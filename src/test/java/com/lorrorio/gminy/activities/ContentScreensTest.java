@@ -1,5 +1,15 @@
 package com.lorrorio.gminy.activities;
 
+import static com.lorrorio.gminy.testing.Screens.dialogMessage;
+import static com.lorrorio.gminy.testing.Screens.extras;
+import static com.lorrorio.gminy.testing.Screens.labelled;
+import static com.lorrorio.gminy.testing.Screens.next;
+import static com.lorrorio.gminy.testing.Screens.row;
+import static com.lorrorio.gminy.testing.Screens.signIn;
+import static com.lorrorio.gminy.testing.Screens.start;
+import static com.lorrorio.gminy.testing.Screens.tap;
+import static com.lorrorio.gminy.testing.Screens.text;
+import static com.lorrorio.gminy.testing.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,9 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +28,7 @@ import com.lorrorio.gminy.R;
 import com.lorrorio.gminy.activities.common.ActivityCondolencesList;
 import com.lorrorio.gminy.activities.details.ActivityObitDetails;
 import com.lorrorio.gminy.activities.details.ActivityOfferCtaForm;
+import com.lorrorio.gminy.activities.details.ActivityOfferDetails;
 import com.lorrorio.gminy.activities.details.ActivityOfferTerms;
 import com.lorrorio.gminy.activities.details.ActivityTextDetails;
 import com.lorrorio.gminy.activities.lists.ActivityCompanyOffersList;
@@ -34,11 +43,9 @@ import com.lorrorio.gminy.testing.Host;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -55,62 +62,30 @@ public class ContentScreensTest {
     public void setUp() {
         backend = Host.backend();
         // The seed user Jan (id 1), signed in with his seed token.
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("access_token", "jan-token").putLong("user_id", 1).apply();
-    }
-
-    static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        Host.runBackgroundWork();
-        return activity;
-    }
-
-    /** Taps the row of the item with this id and starts the screen the tap asked for. */
-    static <T extends Activity> T openRow(Activity list, int listId, long itemId, Class<T> screen) {
-        ListView lv = list.findViewById(listId);
-        for (int i = 0; i < lv.getCount(); i++) {
-            if (lv.getItemIdAtPosition(i) == itemId) {
-                lv.performItemClick(null, i, itemId);
-            }
-        }
-        return next(list, screen);
-    }
-
-    static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return start(screen, intent);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static Intent list(Class<?> screen, long moduleId) {
-        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("module_id", moduleId);
+        signIn("jan-token", 1, "");
     }
 
     @Test
     public void textsListOpensTextDetails() {
-        ActivityTextsList list = start(ActivityTextsList.class, list(ActivityTextsList.class, 10));
-        ActivityTextDetails details = openRow(list, R.id.listView, 1001, ActivityTextDetails.class);
+        ActivityTextsList list = start(ActivityTextsList.class, extras("module_id", 10));
+        ActivityTextDetails details = start(ActivityTextDetails.class, tap(list, 1001));
         assertEquals("Godziny pracy urzędu", text(details, R.id.activity_text_details_TV_title));
         assertTrue(text(details, R.id.activity_text_details_TV_descr).length() > 0);
     }
 
     @Test
     public void obitCondolencesAreReadAndAdded() {
-        ActivityObitsList list = start(ActivityObitsList.class, list(ActivityObitsList.class, 11));
-        ActivityObitDetails obit = openRow(list, R.id.listView, 1101, ActivityObitDetails.class);
+        ActivityObitsList list = start(ActivityObitsList.class, extras("module_id", 11));
+        ActivityObitDetails obit = start(ActivityObitDetails.class, tap(list, 1101));
         obit.findViewById(R.id.activity_details_obits_BT_condolences).performClick();
-        ActivityCondolencesList condolences = next(obit, ActivityCondolencesList.class);
+        ActivityCondolencesList condolences = start(ActivityCondolencesList.class, next(obit));
 
         assertTrue(text(condolences, R.id.toolbar_TV_title).contains(text(obit, R.id.activity_details_obit_TV_name)));
         ListView lv = condolences.findViewById(R.id.activity_condolences_LV_comments);
         assertEquals(2, lv.getCount());
 
-        ((EditText) condolences.findViewById(R.id.activity_condolences_ET_author)).setText("Jan z rodziną");
-        ((EditText) condolences.findViewById(R.id.activity_condolences_ET_comment)).setText("Łączymy się w bólu.");
+        type(condolences, R.id.activity_condolences_ET_author, "Jan z rodziną");
+        type(condolences, R.id.activity_condolences_ET_comment, "Łączymy się w bólu.");
         condolences.findViewById(R.id.activity_condolences_BT_add).performClick();
         Host.runBackgroundWork();
 
@@ -126,13 +101,13 @@ public class ContentScreensTest {
 
     @Test
     public void createdReportIsUploaded() throws Exception {
-        ActivityReportsList list = start(ActivityReportsList.class, list(ActivityReportsList.class, 14));
+        ActivityReportsList list = start(ActivityReportsList.class, extras("module_id", 14));
         list.findViewById(R.id.list_fab_add).performClick();
-        ActivityCreateReport form = next(list, ActivityCreateReport.class);
+        ActivityCreateReport form = start(ActivityCreateReport.class, next(list));
 
-        ((EditText) form.findViewById(R.id.activity_create_report_ET_name)).setText("Powalone drzewo");
-        ((EditText) form.findViewById(R.id.activity_create_report_ET_descr)).setText("Drzewo leży na chodniku.");
-        ((EditText) form.findViewById(R.id.activity_create_report_ET_address)).setText("ul. Leśna 3");
+        type(form, R.id.activity_create_report_ET_name, "Powalone drzewo");
+        type(form, R.id.activity_create_report_ET_descr, "Drzewo leży na chodniku.");
+        type(form, R.id.activity_create_report_ET_address, "ul. Leśna 3");
         File photo = File.createTempFile("photo", ".jpg");
         Files.write(photo.toPath(), new byte[]{1, 2, 3, 4});
         form.findViewById(R.id.activity_create_report_TV_photo).performClick();
@@ -151,19 +126,17 @@ public class ContentScreensTest {
         assertNotNull(report);
         assertEquals("ul. Leśna 3", report.get("_addr").getAsString());
         assertEquals(14, report.get("_module").getAsLong());
-        assertEquals(form.getString(R.string.report_sent),
-                text(ShadowDialog.getLatestDialog(), android.R.id.message));
+        assertEquals(form.getString(R.string.report_sent), dialogMessage());
     }
 
     @Test
     public void commentsAreRemovedLikedAndReported() {
-        start(ActivityNewsList.class, list(ActivityNewsList.class, 2));
+        start(ActivityNewsList.class, extras("module_id", 2));
         DBAdapter db = DBAdapter.getInstance(RuntimeEnvironment.getApplication());
         assertEquals(2, db.getNewsWithId(201).comments);
         // The social bar's comments button opens the list with the object's id and type.
         ActivityCondolencesList comments = start(ActivityCondolencesList.class,
-                new Intent(RuntimeEnvironment.getApplication(), ActivityCondolencesList.class)
-                        .putExtra("object_id", 201L).putExtra("object_type", "NEWS"));
+                extras("object_id", 201, "object_type", "NEWS"));
         ListView lv = comments.findViewById(R.id.activity_condolences_LV_comments);
         assertEquals(2, lv.getCount());
         // Comment 3 is Ewa's, 4 is Jan's own: only his own one can be removed.
@@ -188,28 +161,16 @@ public class ContentScreensTest {
 
     @Test
     public void offerFormShowsTheOffersTermsAndRules() {
-        start(ActivityCompanyOffersList.class, list(ActivityCompanyOffersList.class, 7));
-        ActivityOfferCtaForm form = start(ActivityOfferCtaForm.class, new Intent(RuntimeEnvironment.getApplication(),
-                ActivityOfferCtaForm.class).putExtra("offer_id", 701L).putExtra("company_id", 601L));
-        form.onTermsClicked(null);
-        ActivityOfferTerms terms = next(form, ActivityOfferTerms.class);
+        ActivityCompanyOffersList offers = start(ActivityCompanyOffersList.class, extras("module_id", 7));
+        ActivityOfferDetails offer = start(ActivityOfferDetails.class, tap(offers, 701));
+        offer.findViewById(R.id.activity_details_offer_BT_interested).performClick();
+        ActivityOfferCtaForm form = start(ActivityOfferCtaForm.class, next(offer));
+        labelled(form, R.string.terms).performClick();
+        ActivityOfferTerms terms = start(ActivityOfferTerms.class, next(form));
         assertEquals("Warunki oferty: przedpłata 30%.", text(terms, R.id.activity_terms_TV_text).trim());
-        form.onRulesClicked(null);
-        ActivityOfferTerms rules = next(form, ActivityOfferTerms.class);
+        labelled(form, R.string.rules).performClick();
+        ActivityOfferTerms rules = start(ActivityOfferTerms.class, next(form));
         assertEquals("Zasady: odbiór osobisty.", text(rules, R.id.activity_terms_TV_text).trim());
         assertEquals(form.getString(R.string.rules), text(rules, R.id.toolbar_TV_title));
-    }
-
-    private static View row(ListView lv, long commentId) {
-        for (int i = 0; i < lv.getCount(); i++) {
-            if (lv.getItemIdAtPosition(i) == commentId) {
-                return lv.getAdapter().getView(i, null, lv);
-            }
-        }
-        throw new AssertionError("no comment " + commentId);
-    }
-
-    static String text(android.app.Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
     }
 }

@@ -1,13 +1,16 @@
 package com.lorrorio.gminy.activities;
 
+import static com.lorrorio.gminy.testing.Screens.assertToast;
+import static com.lorrorio.gminy.testing.Screens.dialogMessage;
+import static com.lorrorio.gminy.testing.Screens.extras;
+import static com.lorrorio.gminy.testing.Screens.signIn;
+import static com.lorrorio.gminy.testing.Screens.start;
+import static com.lorrorio.gminy.testing.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.preference.PreferenceManager;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lorrorio.gminy.R;
 import com.lorrorio.gminy.activities.common.ActivityCondolencesList;
@@ -19,11 +22,9 @@ import com.lorrorio.gminy.testing.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.BackendStandIn;
 
@@ -31,31 +32,22 @@ import standin.backend.BackendStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class FormChecksTest {
 
-    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     private static void click(Activity a, int id, int expectedToast) {
         a.findViewById(id).performClick();
-        assertEquals(a.getString(expectedToast), ShadowToast.getTextOfLatestToast());
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
+        assertToast(expectedToast);
     }
 
     private static void assertSignInAsked() {
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.bs_sign_in_required), message.getText().toString());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.bs_sign_in_required), dialogMessage());
     }
 
     @Test
     public void formsCheckTheirFieldsBeforeSending() {
         BackendStandIn backend = Host.backend();
-        Intent comments = new Intent().putExtra("object_id", 1101L).putExtra("object_type", "OBIT");
+        Intent comments = extras("object_id", 1101, "object_type", "OBIT");
 
         // Signed out: a report and a comment ask for signing in first.
-        ActivityCreateReport report = start(ActivityCreateReport.class, new Intent().putExtra("module_id", 14L));
+        ActivityCreateReport report = start(ActivityCreateReport.class, extras("module_id", 14));
         report.findViewById(R.id.activity_create_report_BT_send).performClick();
         assertSignInAsked();
         ShadowDialog.reset();
@@ -64,19 +56,19 @@ public class FormChecksTest {
         condolences.findViewById(R.id.activity_condolences_BT_add).performClick();
         assertSignInAsked();
 
-        ActivitySignIn signIn = start(ActivitySignIn.class, new Intent());
+        ActivitySignIn signIn = start(ActivitySignIn.class, extras());
         type(signIn, R.id.activity_sign_in_ET_email, "jan@example.com");
         click(signIn, R.id.activity_sign_in_BT_sign_in, R.string.enter_email_and_password);
         type(signIn, R.id.activity_sign_in_ET_email, "");
         click(signIn, R.id.activity_sign_in_BT_reset_password, R.string.enter_email);
 
-        ActivityRegister register = start(ActivityRegister.class, new Intent());
+        ActivityRegister register = start(ActivityRegister.class, extras());
         type(register, R.id.form_user_ET_password, "haslo1");
         click(register, R.id.activity_register_BT_register, R.string.enter_email_and_password);
 
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("access_token", "jan-token").putLong("user_id", 1).apply();
-        ActivityProfile profile = start(ActivityProfile.class, new Intent());
+        signIn("jan-token", 1, "");
+        ActivityProfile profile = start(ActivityProfile.class, extras());
+        type(profile, R.id.form_user_ET_email, "");
         click(profile, R.id.activity_profile_BT_save, R.string.enter_email);
 
         type(report, R.id.activity_create_report_ET_name, "Nazwa");

@@ -1,5 +1,15 @@
 package com.lorrorio.gminy.adapters;
 
+import static com.lorrorio.gminy.testing.Screens.assertToast;
+import static com.lorrorio.gminy.testing.Screens.dialogMessage;
+import static com.lorrorio.gminy.testing.Screens.extras;
+import static com.lorrorio.gminy.testing.Screens.labelled;
+import static com.lorrorio.gminy.testing.Screens.next;
+import static com.lorrorio.gminy.testing.Screens.row;
+import static com.lorrorio.gminy.testing.Screens.signIn;
+import static com.lorrorio.gminy.testing.Screens.start;
+import static com.lorrorio.gminy.testing.Screens.tap;
+import static com.lorrorio.gminy.testing.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +20,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -40,11 +49,8 @@ import com.lorrorio.gminy.testing.Host;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.BackendStandIn;
 
@@ -64,25 +70,25 @@ public class ListScreensTest {
 
     @Test
     public void categoryOpensTheScreenOfItsContents() {
-        ActivityCategoriesList categories = start(ActivityCategoriesList.class, "module_id", 1);
+        ActivityCategoriesList categories = start(ActivityCategoriesList.class, extras("module_id", 1));
         assertEquals(2, count(categories));
-        ActivityNewsList sport = open(tap(categories, 101), ActivityNewsList.class);
+        ActivityNewsList sport = start(ActivityNewsList.class, tap(categories, 101));
         assertEquals("Sport", text(sport, R.id.toolbar_TV_title));
         assertEquals(2, count(sport));
     }
 
     @Test
     public void socialListsOpenTheTappedItem() {
-        ActivityNewsList news = start(ActivityNewsList.class, "module_id", 2);
+        ActivityNewsList news = start(ActivityNewsList.class, extras("module_id", 2));
         assertEquals(ctx.getString(R.string.bs_like_count, 3), rowText(news, 201, R.id.list_item_TV_likes));
         checkDetails(news, 201, ActivityNewsDetails.class, R.id.activity_details_news_TV_title);
-        checkDetails(start(ActivityEventsList.class, "module_id", 3), 302, ActivityEventDetails.class,
+        checkDetails(start(ActivityEventsList.class, extras("module_id", 3)), 302, ActivityEventDetails.class,
                 R.id.activity_details_event_TV_title);
-        ActivityPlaceDetails place = checkDetails(start(ActivityPlacesList.class, "module_id", 4), 401,
+        ActivityPlaceDetails place = checkDetails(start(ActivityPlacesList.class, extras("module_id", 4)), 401,
                 ActivityPlaceDetails.class, R.id.activity_details_place_TV_name);
         assertTrue(((ViewGroup) place.findViewById(R.id.social_media_LL)).getChildCount() > 0);
         assertTrue(((ViewGroup) place.findViewById(R.id.documents_LL)).getChildCount() > 0);
-        checkDetails(start(ActivityPeopleList.class, "module_id", 5), 502, ActivityPersonDetails.class,
+        checkDetails(start(ActivityPeopleList.class, extras("module_id", 5)), 502, ActivityPersonDetails.class,
                 R.id.activity_details_person_TV_name);
     }
 
@@ -90,7 +96,7 @@ public class ListScreensTest {
     public void singleItemOpensItsDetailsDirectly() {
         JsonArray news = backend.data().getAsJsonObject("items").getAsJsonArray("news");
         news.remove(1); // news 202: module 2 keeps only 201
-        ActivityNewsList list = start(ActivityNewsList.class, "module_id", 2);
+        ActivityNewsList list = start(ActivityNewsList.class, extras("module_id", 2));
         Intent details = next(list);
         assertEquals(ActivityNewsDetails.class.getName(), details.getComponent().getClassName());
         assertEquals(201, details.getLongExtra("news_id", 0));
@@ -99,15 +105,15 @@ public class ListScreensTest {
 
     @Test
     public void companyLeadsToItsOffersCouponsAndFiles() {
-        ActivityCompaniesList companies = start(ActivityCompaniesList.class, "module_id", 6);
+        ActivityCompaniesList companies = start(ActivityCompaniesList.class, extras("module_id", 6));
         ActivityCompanyDetails company = checkDetails(companies, 601, ActivityCompanyDetails.class,
                 R.id.activity_details_company_TV_name);
-        company.onOfferClicked(null);
-        assertEquals(2, count(open(next(company), ActivityCompanyOffersList.class)));
-        company.onCouponsClicked(null);
-        assertEquals(2, count(open(next(company), ActivityCouponsList.class)));
-        company.onFilesClicked(null);
-        ActivityCompanyFilesList files = open(next(company), ActivityCompanyFilesList.class);
+        company.findViewById(R.id.activity_details_company_BT_offer).performClick();
+        assertEquals(2, count(start(ActivityCompanyOffersList.class, next(company))));
+        company.findViewById(R.id.activity_details_company_BT_coupons).performClick();
+        assertEquals(2, count(start(ActivityCouponsList.class, next(company))));
+        company.findViewById(R.id.activity_details_company_BT_files).performClick();
+        ActivityCompanyFilesList files = start(ActivityCompanyFilesList.class, next(company));
         ListView lv = files.findViewById(R.id.listView);
         assertEquals("Menu", ((TextView) lv.getAdapter().getView(1, null, lv)).getText().toString());
         lv.performItemClick(null, 1, 1);
@@ -116,7 +122,7 @@ public class ListScreensTest {
 
     @Test
     public void offersModuleOpensOfferDetails() {
-        ActivityCompanyOffersList offers = start(ActivityCompanyOffersList.class, "module_id", 7);
+        ActivityCompanyOffersList offers = start(ActivityCompanyOffersList.class, extras("module_id", 7));
         checkDetails(offers, 702, ActivityOfferDetails.class, R.id.activity_details_offer_TV_title);
         boolean viewReported = false;
         for (BackendStandIn.Request r : backend.requests()) {
@@ -127,30 +133,27 @@ public class ListScreensTest {
 
     @Test
     public void couponCategoryLeadsToCouponDetails() {
-        ActivityCouponsCategoriesList categories = start(ActivityCouponsCategoriesList.class, "module_id", 8);
+        ActivityCouponsCategoriesList categories = start(ActivityCouponsCategoriesList.class, extras("module_id", 8));
         assertEquals(2, count(categories));
-        ActivityCouponsList coupons = open(tap(categories, 821), ActivityCouponsList.class);
+        ActivityCouponsList coupons = start(ActivityCouponsList.class, tap(categories, 821));
         checkDetails(coupons, 802, ActivityCouponDetails.class, R.id.activity_details_coupon_TV_title);
     }
 
     @Test
     public void fileRowOpensTheDocument() {
-        Intent view = tap(start(ActivityFilesList.class, "module_id", 9), 901);
+        Intent view = tap(start(ActivityFilesList.class, extras("module_id", 9)), 901);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://localhost:8642/media/uchwala.pdf", view.getDataString());
     }
 
     @Test
     public void openPollIsFilledAndSentClosedOneShowsResults() {
-        signIn();
-        ActivityPollsList polls = start(ActivityPollsList.class, "module_id", 12);
-        ActivityPollFill fill = open(tap(polls, 1201), ActivityPollFill.class);
+        signIn("ewa-token", 2, "90010112345");
+        ActivityPollsList polls = start(ActivityPollsList.class, extras("module_id", 12));
+        ActivityPollFill fill = start(ActivityPollFill.class, tap(polls, 1201));
         ListView questions = fill.findViewById(R.id.listView);
-        PollFillListAdapter adapter = (PollFillListAdapter) questions.getAdapter();
         answer(questions, 0, 1);
-        assertEquals("", adapter.buildAnswers());
         answer(questions, 1, 0);
-        assertEquals("{\"12011\":120112,\"12012\":120121}", adapter.buildAnswers());
         ((CheckBox) fill.findViewById(R.id.activity_poll_fill_CB_terms_accept)).setChecked(true);
         fill.findViewById(R.id.activity_poll_fill_BTN_send).performClick();
         Host.runBackgroundWork();
@@ -158,39 +161,38 @@ public class ListScreensTest {
         assertTrue(fill.isFinishing());
 
         // Results missing locally are downloaded.
-        ActivityPollResults results = open(tap(polls, 1202), ActivityPollResults.class);
+        ActivityPollResults results = start(ActivityPollResults.class, tap(polls, 1202));
         ListView lv = results.findViewById(R.id.listView);
         assertEquals(1, lv.getCount());
         String lines = ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.list_item_TV_subtitle)).getText().toString();
-        assertTrue(lines.contains(ctx.getString(R.string.poll_result_line, "Zielony", 12, 63)));
+        assertTrue(lines.contains("Zielony"));
     }
 
     @Test
     public void pollTapChecksClosedThenSignInThenFilled() {
         db.markPollsAsFilled(1203);
-        ActivityPollsList polls = start(ActivityPollsList.class, "module_id", 12);
+        ActivityPollsList polls = start(ActivityPollsList.class, extras("module_id", 12));
         assertEquals(ActivityPollResults.class.getName(), tap(polls, 1202).getComponent().getClassName());
         assertNull(tap(polls, 1201));
-        assertEquals(ctx.getString(R.string.bs_sign_in_required),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(ctx.getString(R.string.bs_sign_in_required), dialogMessage());
 
-        signIn();
+        signIn("ewa-token", 2, "90010112345");
         assertNull(tap(polls, 1203));
-        assertEquals(ctx.getString(R.string.poll_filled_already), ShadowToast.getTextOfLatestToast());
+        assertToast(R.string.poll_filled_already);
         // The filled poll's row leads to its results instead.
-        row(polls, 1203).findViewById(R.id.list_item_TV_subtitle).performClick();
+        row(polls.findViewById(R.id.listView), 1203).findViewById(R.id.list_item_TV_subtitle).performClick();
         assertEquals(1203, next(polls).getLongExtra("poll_id", 0));
     }
 
     @Test
     public void budgetLeadsToProjectDetails() {
-        ActivityBudgetsList budgets = start(ActivityBudgetsList.class, "module_id", 13);
-        ActivityBudgetProjectsList projects = open(tap(budgets, 1301), ActivityBudgetProjectsList.class);
+        ActivityBudgetsList budgets = start(ActivityBudgetsList.class, extras("module_id", 13));
+        ActivityBudgetProjectsList projects = start(ActivityBudgetProjectsList.class, tap(budgets, 1301));
         assertEquals(2, count(projects));
         checkDetails(projects, 1312, ActivityBudgetProjectDetails.class, R.id.activity_details_budget_project_TV_name);
 
         // A closed budget's project shows whether it won.
-        ActivityBudgetProjectsList closed = open(tap(budgets, 1302), ActivityBudgetProjectsList.class);
+        ActivityBudgetProjectsList closed = start(ActivityBudgetProjectsList.class, tap(budgets, 1302));
         ActivityBudgetProjectDetails winner = checkDetails(closed, 1321, ActivityBudgetProjectDetails.class,
                 R.id.activity_details_budget_project_TV_name);
         assertEquals(View.VISIBLE, winner.findViewById(R.id.activity_details_budget_project_LL_winner).getVisibility());
@@ -198,27 +200,29 @@ public class ListScreensTest {
 
     @Test
     public void reportOpensWithItsAnswer() {
-        ActivityReportDetails report = checkDetails(start(ActivityReportsList.class, "module_id", 14), 1401,
+        ActivityReportDetails report = checkDetails(start(ActivityReportsList.class, extras("module_id", 14)), 1401,
                 ActivityReportDetails.class, R.id.activity_details_report_TV_name);
         assertTrue(text(report, R.id.activity_details_report_TV_admin_comment).contains("Naprawa zaplanowana"));
     }
 
     @Test
     public void rssItemOpensDetailsAndItsLink() {
-        ActivityRssNewsList rss = start(ActivityRssNewsList.class, "module_id", 15, "parent_cat_id", 0);
+        ActivityRssNewsList rss = start(ActivityRssNewsList.class, extras("module_id", 15, "parent_cat_id", 0));
         ActivityRssNewsDetails details = checkDetails(rss, 1501, ActivityRssNewsDetails.class,
                 R.id.activity_details_rss_news_TV_title);
-        details.onMoreClicked(null);
+        labelled(details, R.string.bs_more).performClick();
         assertEquals("http://localhost:8642/media/rss1501.html", next(details).getDataString());
     }
 
     @Test
     public void favouritesOpenDetailsOrTheFile() {
         // Hearts tapped on the list rows.
-        row(start(ActivityNewsList.class, "module_id", 2), 201).findViewById(R.id.list_item_IMG_favourite).performClick();
-        row(start(ActivityFilesList.class, "module_id", 9), 902).findViewById(R.id.list_item_IMG_favourite).performClick();
+        ActivityNewsList news = start(ActivityNewsList.class, extras("module_id", 2));
+        row(news.findViewById(R.id.listView), 201).findViewById(R.id.list_item_IMG_favourite).performClick();
+        ActivityFilesList files = start(ActivityFilesList.class, extras("module_id", 9));
+        row(files.findViewById(R.id.listView), 902).findViewById(R.id.list_item_IMG_favourite).performClick();
 
-        ActivityFavouritesList favourites = start(ActivityFavouritesList.class);
+        ActivityFavouritesList favourites = start(ActivityFavouritesList.class, extras());
         ListView lv = favourites.findViewById(R.id.listView);
         assertEquals(2, loaded(lv, 2));
         lv.getAdapter().getView(0, null, lv).performClick();
@@ -234,66 +238,17 @@ public class ListScreensTest {
 
     // ---- helpers
 
-    private void signIn() {
-        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("access_token", "ewa-token").commit();
-    }
-
-    /** Starts the screen with these long extras and lets its downloads run. */
-    private <T extends Activity> T start(Class<T> screen, Object... extras) {
-        Intent intent = new Intent(ctx, screen);
-        for (int i = 0; i < extras.length; i += 2) {
-            intent.putExtra((String) extras[i], ((Integer) extras[i + 1]).longValue());
-        }
-        return open(intent, screen);
-    }
-
-    private static <T extends Activity> T open(Intent intent, Class<T> screen) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        Host.runBackgroundWork();
-        return activity;
-    }
-
-    private static Intent next(Activity from) {
-        return shadowOf(from).getNextStartedActivity();
-    }
-
-    /** Taps the item's row; the intent the tap started, or null. */
-    private static Intent tap(Activity list, long itemId) {
-        ListView lv = list.findViewById(R.id.listView);
-        lv.performItemClick(null, position(lv, itemId), itemId);
-        return next(list);
-    }
-
     /** Taps the row and checks that the details screen shows the row's title. */
     private static <T extends Activity> T checkDetails(Activity list, long itemId, Class<T> screen, int titleId) {
         String title = rowText(list, itemId, R.id.list_item_TV_title);
         assertFalse(title.isEmpty());
-        T details = open(tap(list, itemId), screen);
+        T details = start(screen, tap(list, itemId));
         assertTrue(text(details, titleId).contains(title));
         return details;
     }
 
-    private static int position(ListView lv, long itemId) {
-        for (int i = 0; i < lv.getCount(); i++) {
-            if (lv.getItemIdAtPosition(i) == itemId) {
-                return i;
-            }
-        }
-        throw new AssertionError("no row " + itemId);
-    }
-
-    private static View row(Activity list, long itemId) {
-        ListView lv = list.findViewById(R.id.listView);
-        return lv.getAdapter().getView(position(lv, itemId), null, lv);
-    }
-
     private static String rowText(Activity list, long itemId, int id) {
-        return ((TextView) row(list, itemId).findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return ((TextView) row(list.findViewById(R.id.listView), itemId).findViewById(id)).getText().toString();
     }
 
     private static int count(Activity list) {

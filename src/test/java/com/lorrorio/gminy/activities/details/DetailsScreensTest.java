@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -14,13 +13,11 @@ import android.widget.TextView;
 import com.lorrorio.gminy.R;
 import com.lorrorio.gminy.activities.user.ActivitySignIn;
 import com.lorrorio.gminy.data.DBAdapter;
-import com.lorrorio.gminy.services.ConnectionService;
 import com.lorrorio.gminy.testing.Host;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,6 +25,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.BackendStandIn;
 
+import static com.lorrorio.gminy.testing.Screens.assertToast;
+import static com.lorrorio.gminy.testing.Screens.dialogMessage;
+import static com.lorrorio.gminy.testing.Screens.download;
+import static com.lorrorio.gminy.testing.Screens.extras;
+import static com.lorrorio.gminy.testing.Screens.labelled;
+import static com.lorrorio.gminy.testing.Screens.next;
+import static com.lorrorio.gminy.testing.Screens.signIn;
+import static com.lorrorio.gminy.testing.Screens.start;
+import static com.lorrorio.gminy.testing.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -52,13 +58,13 @@ public class DetailsScreensTest {
     @Test
     public void budgetVoteIsCheckedThenMarksTheProjectVoted() {
         download(13);
-        ActivityBudgetProjectDetails a = open(ActivityBudgetProjectDetails.class, "budget_project_id", 1311);
+        ActivityBudgetProjectDetails a = start(ActivityBudgetProjectDetails.class, extras("budget_project_id", 1311));
         TextView vote = a.findViewById(R.id.activity_details_budget_project_BT_vote);
 
         vote.performClick();
         assertEquals(ctx.getString(R.string.bs_sign_in_required), dialogMessage());
 
-        signIn("jan-token", "");
+        signIn("jan-token", 1, "");
         vote.performClick();
         assertToast(R.string.terms_accept_error);
         ((CheckBox) a.findViewById(R.id.activity_details_budget_project_CB_terms_accept)).setChecked(true);
@@ -68,7 +74,7 @@ public class DetailsScreensTest {
         vote.performClick();
         assertEquals(ctx.getString(R.string.budget_project_pesel_required), dialogMessage());
 
-        signIn("ewa-token", "90010112345");
+        signIn("ewa-token", 2, "90010112345");
         vote.performClick();
         Host.runBackgroundWork();
         assertToast(R.string.budget_project_voted_thanks);
@@ -80,20 +86,23 @@ public class DetailsScreensTest {
 
     @Test
     public void leadFormIsCheckedThenSent() {
-        ActivityOfferCtaForm a = open(ActivityOfferCtaForm.class, "offer_id", 701, "company_id", 601);
+        download(7);
+        ActivityOfferDetails offer = start(ActivityOfferDetails.class, extras("offer_id", 701));
+        offer.findViewById(R.id.activity_details_offer_BT_interested).performClick();
+        ActivityOfferCtaForm a = start(ActivityOfferCtaForm.class, next(offer));
 
-        a.onSendClicked(null);
+        labelled(a, R.string.send).performClick();
         assertToast(R.string.enter_name_surname_email_or_phone);
 
-        ((EditText) a.findViewById(R.id.activity_details_cta_ET_name)).setText("Ola");
-        ((EditText) a.findViewById(R.id.activity_details_cta_ET_surname)).setText("Lis");
-        ((EditText) a.findViewById(R.id.activity_details_cta_ET_phone)).setText("500600700");
-        a.onSendClicked(null);
+        type(a, R.id.activity_details_cta_ET_name, "Ola");
+        type(a, R.id.activity_details_cta_ET_surname, "Lis");
+        type(a, R.id.activity_details_cta_ET_phone, "500600700");
+        labelled(a, R.string.send).performClick();
         assertToast(R.string.terms_and_data_process_accept_error);
 
         ((CheckBox) a.findViewById(R.id.activity_details_cta_CB_terms_accept)).setChecked(true);
         ((CheckBox) a.findViewById(R.id.activity_details_cta_CB_pers_data_process_agreement)).setChecked(true);
-        a.onSendClicked(null);
+        labelled(a, R.string.send).performClick();
         Host.runBackgroundWork();
         assertEquals(ctx.getString(R.string.data_sent_thank_you), dialogMessage());
         lastDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -106,13 +115,13 @@ public class DetailsScreensTest {
     @Test
     public void couponNeedsSignInRulesAndTheRightPin() {
         download(6);
-        ActivityCouponDetails a = open(ActivityCouponDetails.class, "coupon_id", 801);
+        ActivityCouponDetails a = start(ActivityCouponDetails.class, extras("coupon_id", 801));
 
-        a.onRealizeClicked(null);
-        assertEquals(ActivitySignIn.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        labelled(a, R.string.bs_realize).performClick();
+        assertEquals(ActivitySignIn.class.getName(), next(a).getComponent().getClassName());
 
-        signIn("ewa-token", "90010112345");
-        a.onRealizeClicked(null);
+        signIn("ewa-token", 2, "90010112345");
+        labelled(a, R.string.bs_realize).performClick();
         assertToast(R.string.terms_accept_error);
 
         ((CheckBox) a.findViewById(R.id.activity_details_coupon_CB_terms_accept)).setChecked(true);
@@ -130,8 +139,8 @@ public class DetailsScreensTest {
     @Test
     public void socialBarLikesFavouritesAndShares() {
         download(2);
-        signIn("jan-token", "");
-        ActivityNewsDetails a = open(ActivityNewsDetails.class, "news_id", 201);
+        signIn("jan-token", 1, "");
+        ActivityNewsDetails a = start(ActivityNewsDetails.class, extras("news_id", 201));
         TextView like = a.findViewById(R.id.social_BT_like);
         assertEquals(ctx.getString(R.string.bs_like_count, 3), like.getText().toString());
 
@@ -150,51 +159,22 @@ public class DetailsScreensTest {
         a.findViewById(R.id.social_IMG_favourite).performClick();
         assertFalse(db.isFavourite(201, "NEWS"));
 
-        a.onShareClicked(null);
-        Intent chooser = shadowOf(a).getNextStartedActivity();
+        labelled(a, R.string.bs_share).performClick();
+        Intent chooser = next(a);
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(db.getNewsWithId(201).title, share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     private void enterPin(ActivityCouponDetails a, String pin) {
-        a.onRealizeClicked(null);
+        labelled(a, R.string.bs_realize).performClick();
         AlertDialog dialog = lastDialog();
         ((EditText) dialog.findViewById(R.id.dialog_coupon_ET_pin)).setText(pin);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.runBackgroundWork();
     }
 
-    private void download(long moduleId) {
-        Intent intent = new Intent(ctx, ConnectionService.class)
-                .setAction(ConnectionService.ACTION_GET_MODULE_OR_CATEGORY_CONTENTS)
-                .putExtra("module_id", moduleId).putExtra("category_id", 0L);
-        ConnectionService.enqueueWork(ctx, intent);
-        Host.runBackgroundWork();
-    }
-
-    private void signIn(String token, String pesel) {
-        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("access_token", token)
-                .putString("user_data_full", "{\"pesel\":\"" + pesel + "\"}").commit();
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Object... extras) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
-        for (int i = 0; i < extras.length; i += 2) {
-            intent.putExtra((String) extras[i], ((Integer) extras[i + 1]).longValue());
-        }
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     private static AlertDialog lastDialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static String dialogMessage() {
-        return ((TextView) lastDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private void assertToast(int resId) {
-        assertEquals(ctx.getString(resId), ShadowToast.getTextOfLatestToast());
     }
 }

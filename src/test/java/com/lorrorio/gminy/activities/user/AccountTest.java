@@ -1,32 +1,35 @@
 package com.lorrorio.gminy.activities.user;
 
+import static com.lorrorio.gminy.testing.Screens.assertToast;
+import static com.lorrorio.gminy.testing.Screens.dialogMessage;
+import static com.lorrorio.gminy.testing.Screens.download;
+import static com.lorrorio.gminy.testing.Screens.extras;
+import static com.lorrorio.gminy.testing.Screens.next;
+import static com.lorrorio.gminy.testing.Screens.signIn;
+import static com.lorrorio.gminy.testing.Screens.start;
+import static com.lorrorio.gminy.testing.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lorrorio.gminy.ActivityMainMenuModulesGrid;
 import com.lorrorio.gminy.R;
 import com.lorrorio.gminy.data.DBAdapter;
-import com.lorrorio.gminy.services.ConnectionService;
 import com.lorrorio.gminy.testing.Host;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,30 +52,14 @@ public class AccountTest {
 
     /** The launcher's account button, then the screen it opens. */
     private <T extends Activity> T fromLauncher(Class<T> screen) {
-        ActivityMainMenuModulesGrid grid = Robolectric.buildActivity(ActivityMainMenuModulesGrid.class).setup().get();
+        ActivityMainMenuModulesGrid grid = start(ActivityMainMenuModulesGrid.class, extras());
         grid.findViewById(R.id.activity_main_menu_BT_account).performClick();
-        return next(grid, screen);
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        Host.runBackgroundWork();
-        return activity;
+        return start(screen, next(grid));
     }
 
     private ActivityProfile signedInProfile() {
-        prefs.edit().putString("access_token", "jan-token").putLong("user_id", 1).apply();
+        signIn("jan-token", 1, "");
         return fromLauncher(ActivityProfile.class);
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String dialogMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     private JsonObject user(String email) {
@@ -84,19 +71,11 @@ public class AccountTest {
         return null;
     }
 
-    private static void download(long moduleId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConnectionService.class)
-                .setAction(ConnectionService.ACTION_GET_MODULE_OR_CATEGORY_CONTENTS)
-                .putExtra(ConnectionService.PARAM_MODULE_ID, moduleId);
-        ConnectionService.enqueueWork(RuntimeEnvironment.getApplication(), intent);
-        Host.runBackgroundWork();
-    }
-
     @Test
     public void registrationStatusDecidesWhatIsShown() {
         ActivitySignIn signIn = fromLauncher(ActivitySignIn.class);
         signIn.findViewById(R.id.activity_sign_in_BT_register).performClick();
-        ActivityRegister register = next(signIn, ActivityRegister.class);
+        ActivityRegister register = start(ActivityRegister.class, next(signIn));
 
         type(register, R.id.form_user_ET_email, "jan@example.com");
         type(register, R.id.form_user_ET_password, "haslo1");
@@ -146,7 +125,7 @@ public class AccountTest {
         signIn.findViewById(R.id.activity_sign_in_BT_reset_password).performClick();
         Host.runBackgroundWork();
 
-        assertEquals(signIn.getString(R.string.password_reset_sent), ShadowToast.getTextOfLatestToast());
+        assertToast(R.string.password_reset_sent);
         assertEquals(1, user("jan@example.com").get("_resets").getAsInt());
     }
 
@@ -159,7 +138,7 @@ public class AccountTest {
         profile.findViewById(R.id.activity_profile_BT_save).performClick();
         Host.runBackgroundWork();
 
-        assertEquals(profile.getString(R.string.profile_updated), ShadowToast.getTextOfLatestToast());
+        assertToast(R.string.profile_updated);
         assertEquals("80040212345", user("jan@example.com").get("pesel").getAsString());
         assertTrue(prefs.getString("user_data_full", "").contains("80040212345"));
     }
