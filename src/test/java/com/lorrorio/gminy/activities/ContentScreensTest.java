@@ -2,7 +2,6 @@ package com.lorrorio.gminy.activities;
 
 import static com.lorrorio.gminy.testing.Screens.dialogMessage;
 import static com.lorrorio.gminy.testing.Screens.extras;
-import static com.lorrorio.gminy.testing.Screens.labelled;
 import static com.lorrorio.gminy.testing.Screens.next;
 import static com.lorrorio.gminy.testing.Screens.row;
 import static com.lorrorio.gminy.testing.Screens.signIn;
@@ -165,10 +164,10 @@ public class ContentScreensTest {
         ActivityOfferDetails offer = start(ActivityOfferDetails.class, tap(offers, 701));
         offer.findViewById(R.id.activity_details_offer_BT_interested).performClick();
         ActivityOfferCtaForm form = start(ActivityOfferCtaForm.class, next(offer));
-        labelled(form, R.string.terms).performClick();
+        form.findViewById(R.id.activity_details_cta_TV_terms).performClick();
         ActivityOfferTerms terms = start(ActivityOfferTerms.class, next(form));
         assertEquals("Warunki oferty: przedpłata 30%.", text(terms, R.id.activity_terms_TV_text).trim());
-        labelled(form, R.string.rules).performClick();
+        form.findViewById(R.id.activity_details_cta_TV_rules).performClick();
         ActivityOfferTerms rules = start(ActivityOfferTerms.class, next(form));
         assertEquals("Zasady: odbiór osobisty.", text(rules, R.id.activity_terms_TV_text).trim());
         assertEquals(form.getString(R.string.rules), text(rules, R.id.toolbar_TV_title));

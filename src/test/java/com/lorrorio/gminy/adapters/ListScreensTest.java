@@ -3,7 +3,6 @@ package com.lorrorio.gminy.adapters;
 import static com.lorrorio.gminy.testing.Screens.assertToast;
 import static com.lorrorio.gminy.testing.Screens.dialogMessage;
 import static com.lorrorio.gminy.testing.Screens.extras;
-import static com.lorrorio.gminy.testing.Screens.labelled;
 import static com.lorrorio.gminy.testing.Screens.next;
 import static com.lorrorio.gminy.testing.Screens.row;
 import static com.lorrorio.gminy.testing.Screens.signIn;
@@ -210,7 +209,7 @@ public class ListScreensTest {
         ActivityRssNewsList rss = start(ActivityRssNewsList.class, extras("module_id", 15, "parent_cat_id", 0));
         ActivityRssNewsDetails details = checkDetails(rss, 1501, ActivityRssNewsDetails.class,
                 R.id.activity_details_rss_news_TV_title);
-        labelled(details, R.string.bs_more).performClick();
+        details.findViewById(R.id.activity_details_rss_news_BT_more).performClick();
         assertEquals("http://localhost:8642/media/rss1501.html", next(details).getDataString());
     }
 

@@ -20,8 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-
 /** Driving the screens the way a user does: start, tap, type, read; shared by the screen tests. */
 public final class Screens {
 
@@ -77,21 +75,6 @@ public final class Screens {
             }
         }
         throw new AssertionError("no row " + itemId);
-    }
-
-    /** The one shown view that reads exactly this string, for views that have no id. */
-    public static View labelled(Activity a, int stringId) {
-        String label = a.getString(stringId);
-        ArrayList<View> found = new ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        ArrayList<View> exact = new ArrayList<>();
-        for (View v : found) {
-            if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
-                exact.add(v);
-            }
-        }
-        assertEquals(label, 1, exact.size());
-        return exact.get(0);
     }
 
     public static String text(Activity a, int id) {

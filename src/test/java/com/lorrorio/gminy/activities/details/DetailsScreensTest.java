@@ -29,7 +29,6 @@ import static com.lorrorio.gminy.testing.Screens.assertToast;
 import static com.lorrorio.gminy.testing.Screens.dialogMessage;
 import static com.lorrorio.gminy.testing.Screens.download;
 import static com.lorrorio.gminy.testing.Screens.extras;
-import static com.lorrorio.gminy.testing.Screens.labelled;
 import static com.lorrorio.gminy.testing.Screens.next;
 import static com.lorrorio.gminy.testing.Screens.signIn;
 import static com.lorrorio.gminy.testing.Screens.start;
@@ -91,18 +90,18 @@ public class DetailsScreensTest {
         offer.findViewById(R.id.activity_details_offer_BT_interested).performClick();
         ActivityOfferCtaForm a = start(ActivityOfferCtaForm.class, next(offer));
 
-        labelled(a, R.string.send).performClick();
+        a.findViewById(R.id.activity_details_cta_BT_send).performClick();
         assertToast(R.string.enter_name_surname_email_or_phone);
 
         type(a, R.id.activity_details_cta_ET_name, "Ola");
         type(a, R.id.activity_details_cta_ET_surname, "Lis");
         type(a, R.id.activity_details_cta_ET_phone, "500600700");
-        labelled(a, R.string.send).performClick();
+        a.findViewById(R.id.activity_details_cta_BT_send).performClick();
         assertToast(R.string.terms_and_data_process_accept_error);
 
         ((CheckBox) a.findViewById(R.id.activity_details_cta_CB_terms_accept)).setChecked(true);
         ((CheckBox) a.findViewById(R.id.activity_details_cta_CB_pers_data_process_agreement)).setChecked(true);
-        labelled(a, R.string.send).performClick();
+        a.findViewById(R.id.activity_details_cta_BT_send).performClick();
         Host.runBackgroundWork();
         assertEquals(ctx.getString(R.string.data_sent_thank_you), dialogMessage());
         lastDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -117,11 +116,11 @@ public class DetailsScreensTest {
         download(6);
         ActivityCouponDetails a = start(ActivityCouponDetails.class, extras("coupon_id", 801));
 
-        labelled(a, R.string.bs_realize).performClick();
+        a.findViewById(R.id.activity_details_coupon_BT_realize).performClick();
         assertEquals(ActivitySignIn.class.getName(), next(a).getComponent().getClassName());
 
         signIn("ewa-token", 2, "90010112345");
-        labelled(a, R.string.bs_realize).performClick();
+        a.findViewById(R.id.activity_details_coupon_BT_realize).performClick();
         assertToast(R.string.terms_accept_error);
 
         ((CheckBox) a.findViewById(R.id.activity_details_coupon_CB_terms_accept)).setChecked(true);
@@ -159,7 +158,7 @@ public class DetailsScreensTest {
         a.findViewById(R.id.social_IMG_favourite).performClick();
         assertFalse(db.isFavourite(201, "NEWS"));
 
-        labelled(a, R.string.bs_share).performClick();
+        a.findViewById(R.id.social_BT_share).performClick();
         Intent chooser = next(a);
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -167,7 +166,7 @@ public class DetailsScreensTest {
     }
 
     private void enterPin(ActivityCouponDetails a, String pin) {
-        labelled(a, R.string.bs_realize).performClick();
+        a.findViewById(R.id.activity_details_coupon_BT_realize).performClick();
         AlertDialog dialog = lastDialog();
         ((EditText) dialog.findViewById(R.id.dialog_coupon_ET_pin)).setText(pin);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
