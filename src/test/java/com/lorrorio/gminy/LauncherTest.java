@@ -1,12 +1,14 @@
 package com.lorrorio.gminy;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static com.lorrorio.gminy.testing.Screens.extras;
+import static com.lorrorio.gminy.testing.Screens.next;
+import static com.lorrorio.gminy.testing.Screens.start;
+import static com.lorrorio.gminy.testing.Screens.text;
 
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.lorrorio.gminy.activities.common.ActivityFavouritesList;
 import com.lorrorio.gminy.activities.lists.ActivityTextsList;
@@ -15,7 +17,6 @@ import com.lorrorio.gminy.testing.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J1: the launcher downloads and shows the modules, opens one, and leads to favourites and sign-in. */
@@ -25,10 +26,9 @@ public class LauncherTest {
     @Test
     public void launcherShowsModulesAndOpensThem() {
         Host.backend();
-        ActivityMainMenuModulesGrid grid = Robolectric.buildActivity(ActivityMainMenuModulesGrid.class).setup().get();
-        Host.runBackgroundWork();
+        ActivityMainMenuModulesGrid grid = start(ActivityMainMenuModulesGrid.class, extras());
 
-        assertEquals(grid.getString(R.string.app_name), ((TextView) grid.findViewById(R.id.toolbar_TV_title)).getText().toString());
+        assertEquals(grid.getString(R.string.app_name), text(grid, R.id.toolbar_TV_title));
         GridView gv = grid.findViewById(R.id.activity_main_menu_GV_modules);
         assertEquals(16, gv.getAdapter().getCount());
         int texts = -1;
@@ -39,13 +39,13 @@ public class LauncherTest {
             }
         }
         gv.performItemClick(null, texts, gv.getAdapter().getItemId(texts));
-        Intent opened = shadowOf(grid).getNextStartedActivity();
+        Intent opened = next(grid);
         assertEquals(ActivityTextsList.class.getName(), opened.getComponent().getClassName());
         assertEquals(10, opened.getLongExtra("module_id", 0));
 
         grid.findViewById(R.id.activity_main_menu_BT_favourites).performClick();
-        assertEquals(ActivityFavouritesList.class.getName(), shadowOf(grid).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ActivityFavouritesList.class.getName(), next(grid).getComponent().getClassName());
         grid.findViewById(R.id.activity_main_menu_BT_account).performClick();
-        assertEquals(ActivitySignIn.class.getName(), shadowOf(grid).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ActivitySignIn.class.getName(), next(grid).getComponent().getClassName());
     }
 }

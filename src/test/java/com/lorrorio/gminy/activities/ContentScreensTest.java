@@ -1,6 +1,7 @@
 package com.lorrorio.gminy.activities;
 
 import static com.lorrorio.gminy.testing.Screens.dialogMessage;
+import static com.lorrorio.gminy.testing.Screens.download;
 import static com.lorrorio.gminy.testing.Screens.extras;
 import static com.lorrorio.gminy.testing.Screens.next;
 import static com.lorrorio.gminy.testing.Screens.row;
@@ -26,12 +27,7 @@ import com.google.gson.JsonObject;
 import com.lorrorio.gminy.R;
 import com.lorrorio.gminy.activities.common.ActivityCondolencesList;
 import com.lorrorio.gminy.activities.details.ActivityObitDetails;
-import com.lorrorio.gminy.activities.details.ActivityOfferCtaForm;
-import com.lorrorio.gminy.activities.details.ActivityOfferDetails;
-import com.lorrorio.gminy.activities.details.ActivityOfferTerms;
 import com.lorrorio.gminy.activities.details.ActivityTextDetails;
-import com.lorrorio.gminy.activities.lists.ActivityCompanyOffersList;
-import com.lorrorio.gminy.activities.lists.ActivityNewsList;
 import com.lorrorio.gminy.activities.lists.ActivityObitsList;
 import com.lorrorio.gminy.activities.lists.ActivityReportsList;
 import com.lorrorio.gminy.activities.lists.ActivityTextsList;
@@ -51,7 +47,7 @@ import java.nio.file.Files;
 
 import standin.backend.BackendStandIn;
 
-/** J11 texts, J12 condolences, J15 report creation, J18's comment actions and J8's offer terms, against the stand-in. */
+/** J11 texts, J12 condolences, J15 report creation and J18's comment actions, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentScreensTest {
 
@@ -130,7 +126,7 @@ public class ContentScreensTest {
 
     @Test
     public void commentsAreRemovedLikedAndReported() {
-        start(ActivityNewsList.class, extras("module_id", 2));
+        download(2);
         DBAdapter db = DBAdapter.getInstance(RuntimeEnvironment.getApplication());
         assertEquals(2, db.getNewsWithId(201).comments);
         // The social bar's comments button opens the list with the object's id and type.
@@ -156,20 +152,5 @@ public class ContentScreensTest {
         Host.runBackgroundWork();
         assertEquals(0, lv.getCount());
         assertEquals(2, backend.data().getAsJsonArray("comments").size());
-    }
-
-    @Test
-    public void offerFormShowsTheOffersTermsAndRules() {
-        ActivityCompanyOffersList offers = start(ActivityCompanyOffersList.class, extras("module_id", 7));
-        ActivityOfferDetails offer = start(ActivityOfferDetails.class, tap(offers, 701));
-        offer.findViewById(R.id.activity_details_offer_BT_interested).performClick();
-        ActivityOfferCtaForm form = start(ActivityOfferCtaForm.class, next(offer));
-        form.findViewById(R.id.activity_details_cta_TV_terms).performClick();
-        ActivityOfferTerms terms = start(ActivityOfferTerms.class, next(form));
-        assertEquals("Warunki oferty: przedpłata 30%.", text(terms, R.id.activity_terms_TV_text).trim());
-        form.findViewById(R.id.activity_details_cta_TV_rules).performClick();
-        ActivityOfferTerms rules = start(ActivityOfferTerms.class, next(form));
-        assertEquals("Zasady: odbiór osobisty.", text(rules, R.id.activity_terms_TV_text).trim());
-        assertEquals(form.getString(R.string.rules), text(rules, R.id.toolbar_TV_title));
     }
 }

@@ -119,7 +119,7 @@ public class ConnectionServiceTest {
     }
 
     @Test
-    public void failuresReachOnOperationFailedWithCodeAndMessage() throws Exception {
+    public void failuresReachOnOperationFailedWithCodeAndMessage() {
         final List<String> failures = new ArrayList<>();
         ConnectionBroadcastReceiver receiver = new ConnectionBroadcastReceiver() {
             @Override

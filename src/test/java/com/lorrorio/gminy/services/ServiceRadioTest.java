@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -32,6 +30,10 @@ import java.time.Duration;
 
 import standin.backend.BackendStandIn;
 
+import static com.lorrorio.gminy.testing.Screens.extras;
+import static com.lorrorio.gminy.testing.Screens.start;
+import static com.lorrorio.gminy.testing.Screens.tap;
+import static com.lorrorio.gminy.testing.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -72,16 +74,7 @@ public class ServiceRadioTest {
 
     /** Opens the radio list, taps station 1601 and presses play on its details screen. */
     private ActivityRadioDetails openAndPlay() {
-        ActivityRadioList list = Robolectric.buildActivity(ActivityRadioList.class,
-                new Intent(app, ActivityRadioList.class).putExtra("module_id", 16L)).setup().get();
-        Host.runBackgroundWork();
-        ListView lv = list.findViewById(R.id.listView);
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            if (lv.getAdapter().getItemId(i) == 1601) {
-                lv.performItemClick(null, i, 1601);
-            }
-        }
-        Intent open = shadowOf(list).getNextStartedActivity();
+        Intent open = tap(start(ActivityRadioList.class, extras("module_id", 16)), 1601);
         assertEquals(1601, open.getLongExtra(ActivityRadioDetails.EXTRA_RADIO_ID, 0));
         details = Robolectric.buildActivity(ActivityRadioDetails.class, open).setup();
         ActivityRadioDetails screen = details.get();
@@ -100,7 +93,7 @@ public class ServiceRadioTest {
 
     @Test
     public void playsSongInfoAndPauses() {
-        Host.registerStream(URL);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         ActivityRadioDetails screen = openAndPlay();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(URL, service.get().getUrlPlayed());
@@ -113,7 +106,7 @@ public class ServiceRadioTest {
         BackendStandIn.Request asked = backend.requests().get(backend.requests().size() - 1);
         assertEquals("/api/song_info", asked.path);
         assertEquals("1", asked.params.get("radio"));
-        String song = ((TextView) screen.findViewById(R.id.radio_TV_song)).getText().toString();
+        String song = text(screen, R.id.radio_TV_song);
         boolean listed = false;
         for (JsonElement e : backend.data().getAsJsonObject("playlists").getAsJsonArray("1")) {
             JsonObject entry = e.getAsJsonObject();

@@ -13,8 +13,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowJobScheduler;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -26,7 +24,7 @@ import standin.backend.BackendStandIn;
 /**
  * The host's part of a run under Robolectric: the backend stand-in on loopback, the background
  * work that JobIntentService.enqueueWork hands to JobScheduler (which Robolectric records but never
- * runs), and media info for radio streams. Shared by the tests and the README's start example.
+ * runs). Shared by the tests and the README's start example.
  */
 public final class Host {
     private static BackendStandIn backend;
@@ -81,11 +79,6 @@ public final class Host {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    /** Lets MediaPlayer.setDataSource(url) + prepareAsync() complete for a stream URL. */
-    public static void registerStream(String url) {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
     }
 
     /**

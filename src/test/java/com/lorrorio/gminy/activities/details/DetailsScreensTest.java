@@ -32,14 +32,16 @@ import static com.lorrorio.gminy.testing.Screens.extras;
 import static com.lorrorio.gminy.testing.Screens.next;
 import static com.lorrorio.gminy.testing.Screens.signIn;
 import static com.lorrorio.gminy.testing.Screens.start;
+import static com.lorrorio.gminy.testing.Screens.text;
 import static com.lorrorio.gminy.testing.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules the details screens rest on, and the social bar (J18), against the backend stand-in. */
+/** The rules the details screens rest on, J8's offer terms and the social bar (J18), against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsScreensTest {
 
@@ -89,6 +91,13 @@ public class DetailsScreensTest {
         ActivityOfferDetails offer = start(ActivityOfferDetails.class, extras("offer_id", 701));
         offer.findViewById(R.id.activity_details_offer_BT_interested).performClick();
         ActivityOfferCtaForm a = start(ActivityOfferCtaForm.class, next(offer));
+        a.findViewById(R.id.activity_details_cta_TV_terms).performClick();
+        ActivityOfferTerms terms = start(ActivityOfferTerms.class, next(a));
+        assertEquals("Warunki oferty: przedpłata 30%.", text(terms, R.id.activity_terms_TV_text).trim());
+        a.findViewById(R.id.activity_details_cta_TV_rules).performClick();
+        ActivityOfferTerms rules = start(ActivityOfferTerms.class, next(a));
+        assertEquals("Zasady: odbiór osobisty.", text(rules, R.id.activity_terms_TV_text).trim());
+        assertEquals(a.getString(R.string.rules), text(rules, R.id.toolbar_TV_title));
 
         a.findViewById(R.id.activity_details_cta_BT_send).performClick();
         assertToast(R.string.enter_name_surname_email_or_phone);
@@ -128,7 +137,7 @@ public class DetailsScreensTest {
         assertToast(R.string.enter_pin);
         enterPin(a, "9999");
         assertEquals("Wrong PIN", ShadowToast.getTextOfLatestToast());
-        assertTrue(db.getCoupon(801) != null);
+        assertNotNull(db.getCoupon(801));
 
         enterPin(a, "1234");
         assertNull(db.getCoupon(801));

@@ -7,9 +7,11 @@ import static com.lorrorio.gminy.testing.Screens.extras;
 import static com.lorrorio.gminy.testing.Screens.next;
 import static com.lorrorio.gminy.testing.Screens.signIn;
 import static com.lorrorio.gminy.testing.Screens.start;
+import static com.lorrorio.gminy.testing.Screens.text;
 import static com.lorrorio.gminy.testing.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,7 +20,6 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
-import android.widget.EditText;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -109,7 +110,7 @@ public class AccountTest {
         Host.runBackgroundWork();
 
         assertTrue(signIn.isFinishing());
-        assertTrue(prefs.getString("access_token", null) != null);
+        assertNotNull(prefs.getString("access_token", null));
         assertEquals(1, prefs.getLong("user_id", 0));
         assertFalse(db.getPollWithId(1201, false).filled);
         assertTrue(db.getPollWithId(1203, false).filled);
@@ -132,7 +133,7 @@ public class AccountTest {
     @Test
     public void profileIsShownAndUpdatedWithPesel() {
         ActivityProfile profile = signedInProfile();
-        assertEquals("Kowalski", ((EditText) profile.findViewById(R.id.form_user_ET_surname)).getText().toString());
+        assertEquals("Kowalski", text(profile, R.id.form_user_ET_surname));
 
         type(profile, R.id.activity_profile_ET_pesel, "80040212345");
         profile.findViewById(R.id.activity_profile_BT_save).performClick();
