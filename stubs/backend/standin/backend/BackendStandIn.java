@@ -26,13 +26,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the app's backend, which is not here: a small HTTP server on loopback that answers
  * every path the app asks under url_base (and the song-info URL) with real logic over seed.json.
  * Each change moves a logical clock; items carry the clock value of their last change in "_ts", so
  * an answer holds only what changed after the asked ts. Keys starting with "_" never leave the
- * server. Test code only: run by the tests (Host) and by main() for a standalone run.
+ * server. Test code only: run by the tests through Host.
  */
 public class BackendStandIn {
     private static final Gson GSON = new Gson();
@@ -78,12 +79,6 @@ public class BackendStandIn {
     private long clock;
     private final List<Request> requests = new ArrayList<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
-
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8642;
-        new BackendStandIn().start(port);
-        System.out.println("Backend stand-in on http://localhost:" + port + "/api/");
-    }
 
     public synchronized void start(int port) throws IOException {
         reset();
@@ -293,7 +288,7 @@ public class BackendStandIn {
      */
     private JsonObject contents(Map<String, String> p) {
         long cat = num(p, "cat_id");
-        JsonElement me = p.containsKey("token") ? userOrNull(p.get("token")) : null;
+        JsonElement me = userOrNull(p.get("token"));
         JsonObject r = ok();
         for (Map.Entry<String, JsonElement> e : db.getAsJsonObject("items").entrySet()) {
             JsonArray items = new JsonArray();
@@ -464,22 +459,16 @@ public class BackendStandIn {
 
     // ---- polls and budgets ----
 
-    private JsonObject poll(Map<String, String> p) {
-        JsonObject o = find(db.getAsJsonObject("items").getAsJsonArray("polls"), num(p, "poll_id"));
-        if (o == null) throw new Fail("No such poll");
-        return o;
-    }
-
     private JsonObject pollResults(Map<String, String> p) {
         JsonObject r = ok();
-        r.add("answers", poll(p).get("questions"));
+        r.add("answers", item("POLL", num(p, "poll_id")).get("questions"));
         return r;
     }
 
     /** answers is Gson JSON mapping question id to the chosen answer id, e.g. {"11":112}. */
     private JsonObject pollAnswers(Map<String, String> p) {
         JsonObject u = user(p);
-        JsonObject poll = poll(p);
+        JsonObject poll = item("POLL", num(p, "poll_id"));
         if (!poll.get("active").getAsBoolean()) throw new Fail("The poll is closed");
         if (!u.has("_polls")) u.add("_polls", new JsonArray());
         if (u.getAsJsonArray("_polls").contains(poll.get("id"))) throw new Fail("You have already filled this poll");
@@ -529,8 +518,7 @@ public class BackendStandIn {
 
     private JsonObject coupon(Map<String, String> p) {
         JsonObject u = user(p);
-        JsonObject c = find(db.getAsJsonObject("items").getAsJsonArray("coupons"), num(p, "id"));
-        if (c == null) throw new Fail("No such coupon");
+        JsonObject c = item("COUPON", num(p, "id"));
         if (!c.get("_pin").getAsString().equals(p.get("pin"))) throw new Fail("Wrong PIN");
         if (!c.has("_used")) c.add("_used", new JsonArray());
         if (c.getAsJsonArray("_used").contains(u.get("id"))) throw new Fail("This coupon has already been used");
@@ -538,14 +526,8 @@ public class BackendStandIn {
         return ok();
     }
 
-    private JsonObject offer(Map<String, String> p) {
-        JsonObject o = find(db.getAsJsonObject("items").getAsJsonArray("offers"), num(p, "id"));
-        if (o == null) throw new Fail("No such offer");
-        return o;
-    }
-
     private JsonObject lead(Map<String, String> p) {
-        JsonObject o = offer(p);
+        JsonObject o = item("OFFER", num(p, "id"));
         if (empty(p.get("name")) || empty(p.get("email")) && empty(p.get("phone"))) {
             throw new Fail("Please give your name and an email or phone");
         }
@@ -555,7 +537,7 @@ public class BackendStandIn {
     }
 
     private JsonObject viewOffer(Map<String, String> p) {
-        add(offer(p), "_views", 1);
+        add(item("OFFER", num(p, "id")), "_views", 1);
         return ok();
     }
 
@@ -675,7 +657,7 @@ public class BackendStandIn {
     /** Text parts become params; a file part becomes param name -> file name, its bytes an upload. */
     private void multipart(byte[] body, String boundary, Map<String, String> p) {
         String all = new String(body, StandardCharsets.ISO_8859_1);
-        for (String part : all.split(java.util.regex.Pattern.quote("--" + boundary))) {
+        for (String part : all.split(Pattern.quote("--" + boundary))) {
             int head = part.indexOf("\r\n\r\n");
             if (head < 0) continue;
             String headers = part.substring(0, head);

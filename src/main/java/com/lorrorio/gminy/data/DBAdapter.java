@@ -77,8 +77,7 @@ public class DBAdapter extends SQLiteOpenHelper {
                 + "likes INTEGER, dislikes INTEGER, comments INTEGER, json TEXT, PRIMARY KEY (kind, item_id))");
         db.execSQL("CREATE TABLE comments (_id INTEGER PRIMARY KEY, object_id INTEGER, object_type TEXT, "
                 + "created_at INTEGER, json TEXT)");
-        db.execSQL("CREATE TABLE favourites (_id INTEGER PRIMARY KEY AUTOINCREMENT, item_id INTEGER, "
-                + "category TEXT, title TEXT, json TEXT)");
+        db.execSQL("CREATE TABLE favourites (_id INTEGER PRIMARY KEY, item_id INTEGER, category TEXT, title TEXT)");
         db.execSQL("CREATE TABLE ts (kind TEXT, item_id INTEGER, type TEXT, ts INTEGER, PRIMARY KEY (kind, item_id, type))");
         db.execSQL("CREATE TABLE marks (kind TEXT, item_id INTEGER, PRIMARY KEY (kind, item_id))");
     }
@@ -370,14 +369,13 @@ public class DBAdapter extends SQLiteOpenHelper {
             v.put("item_id", content.id);
             v.put("category", type);
             v.put("title", content.getTitle());
-            v.put("json", GSON.toJson(content));
             db.insert("favourites", null, v);
         }
     }
 
-    /** Columns _id (favourite row), item_id, category (object type), title, json; oldest first. */
+    /** Columns _id (favourite row), item_id, category (object type), title; oldest first. */
     public Cursor getFavourites() {
-        return getReadableDatabase().rawQuery("SELECT _id, item_id, category, title, json FROM favourites ORDER BY _id", null);
+        return getReadableDatabase().rawQuery("SELECT _id, item_id, category, title FROM favourites ORDER BY _id", null);
     }
 
     // ---- lists
@@ -398,7 +396,7 @@ public class DBAdapter extends SQLiteOpenHelper {
                 + (where != null ? " AND " + where : "") + " ORDER BY " + order, a);
     }
 
-    /** Columns as the lists have them plus name and type, in grid order. */
+    /** In grid order. */
     public Cursor getModules() {
         return query("MODULE", null, new String[0], BY_POSITION);
     }
@@ -495,7 +493,11 @@ public class DBAdapter extends SQLiteOpenHelper {
 
     /** The stored item as its model (with likes, comments count and marks merged), or null. */
     private <T> T getItem(String kind, long id, Class<T> type) {
-        Cursor c = query(kind, "item_id = ?", args(id), "item_id");
+        return first(query(kind, "item_id = ?", args(id), "item_id"), type);
+    }
+
+    /** The cursor's first row as its model, or null; the cursor is closed. */
+    private static <T> T first(Cursor c, Class<T> type) {
         try {
             return c.moveToFirst() ? fromCursor(c, type) : null;
         } finally {
@@ -607,12 +609,7 @@ public class DBAdapter extends SQLiteOpenHelper {
 
     /** Any stored radio station, or null when there is none. */
     public Radio getAnyRadio() {
-        Cursor c = query("RADIO", null, new String[0], "item_id");
-        try {
-            return c.moveToFirst() ? fromCursor(c, Radio.class) : null;
-        } finally {
-            c.close();
-        }
+        return first(query("RADIO", null, new String[0], "item_id"), Radio.class);
     }
 
     private static String[] args(long id) {

@@ -20,7 +20,6 @@ import java.util.List;
 public class Downloader {
     private static final int TIMEOUT_MS = 15000;
 
-    /** GET url. */
     public static String downloadString(String url) throws IOException {
         return read(open(url));
     }

@@ -1,5 +1,6 @@
 package com.lorrorio.gminy.services;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -195,7 +196,7 @@ public class ServiceRadio extends Service implements MediaPlayer.OnPreparedListe
         }
     }
 
-    private android.app.Notification buildNotification() {
+    private Notification buildNotification() {
         boolean playing = mPlayer.isPlaying();
         NotificationCompat.Builder builder = MediaStyleHelper.from(this, mSession);
         builder.setChannelId(CHANNEL_ID)

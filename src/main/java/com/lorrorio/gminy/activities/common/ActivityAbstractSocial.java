@@ -80,8 +80,8 @@ public abstract class ActivityAbstractSocial extends ActivityBaseRadio {
 
     public void showComments(long objectId, String objectType) {
         Intent intent = new Intent(this, ActivityCondolencesList.class);
-        intent.putExtra("object_id", objectId);
-        intent.putExtra("object_type", objectType);
+        intent.putExtra(ActivityCondolencesList.EXTRA_OBJECT_ID, objectId);
+        intent.putExtra(ActivityCondolencesList.EXTRA_OBJECT_TYPE, objectType);
         startActivity(intent);
     }
 }

@@ -1,6 +1,5 @@
 package com.lorrorio.gminy.activities.common;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -22,6 +21,7 @@ import android.widget.Toast;
 import com.lorrorio.gminy.R;
 import com.lorrorio.gminy.activities.user.ActivitySignIn;
 import com.lorrorio.gminy.data.DBAdapter;
+import com.lorrorio.gminy.services.ConnectionService;
 
 /**
  * Base of every screen: the database, the default preferences, the toolbar, messages, progress
@@ -38,12 +38,6 @@ public class ActivityBase extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         mDb = DBAdapter.getInstance(getApplicationContext());
         mPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-    }
-
-    @Override
-    protected void onDestroy() {
-        hideProgressDialog();
-        super.onDestroy();
     }
 
     /** The layout includes @layout/toolbar; its title is shown in toolbar_TV_title. */
@@ -84,7 +78,7 @@ public class ActivityBase extends AppCompatActivity {
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        setResult(Activity.RESULT_OK);
+                        setResult(RESULT_OK);
                         finish();
                     }
                 }).show();
@@ -114,16 +108,22 @@ public class ActivityBase extends AppCompatActivity {
         hideProgressDialog();
     }
 
+    /** Hands the intent to ConnectionService behind the progress wheel. */
+    protected void send(Intent intent) {
+        showProgressWheel();
+        ConnectionService.enqueueWork(getApplicationContext(), intent);
+    }
+
     /** Shown in layouts that hold a ProgressBar with id progressBar (the lists, the comments). */
     public void showProgressBar() {
-        setProgressBarVisibility(View.VISIBLE);
+        setProgressBarShown(View.VISIBLE);
     }
 
     public void hideProgressBar() {
-        setProgressBarVisibility(View.GONE);
+        setProgressBarShown(View.GONE);
     }
 
-    private void setProgressBarVisibility(int visibility) {
+    private void setProgressBarShown(int visibility) {
         View progressBar = findViewById(R.id.progressBar);
         if (progressBar != null) {
             progressBar.setVisibility(visibility);

@@ -145,11 +145,6 @@ public class ActivityCondolencesList extends ActivityBase {
         return intent;
     }
 
-    private void send(Intent intent) {
-        showProgressWheel();
-        ConnectionService.enqueueWork(getApplicationContext(), intent);
-    }
-
     public void onAddClicked(View v) {
         String comment = mETComment.getText().toString().trim();
         if (!isSignedIn()) {

@@ -114,7 +114,6 @@ public class ActivityCreateReport extends ActivityBase {
         } else if (mPhotoPath == null) {
             showMessage(R.string.report_photo_missing);
         } else {
-            showProgressWheel();
             Intent intent = new Intent();
             intent.setClass(getApplicationContext(), ConnectionService.class);
             intent.setAction(ConnectionService.ACTION_CREATE_REPORT);
@@ -123,7 +122,7 @@ public class ActivityCreateReport extends ActivityBase {
             intent.putExtra(ConnectionService.PARAM_DESCR, descr);
             intent.putExtra(ConnectionService.PARAM_ADDRESS, address);
             intent.putExtra(ConnectionService.PARAM_FILE_PATH, mPhotoPath);
-            ConnectionService.enqueueWork(getApplicationContext(), intent);
+            send(intent);
         }
     }
 }

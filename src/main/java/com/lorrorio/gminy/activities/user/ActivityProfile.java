@@ -104,8 +104,7 @@ public class ActivityProfile extends ActivityBase {
         }
         Intent intent = ActivityRegister.formIntent(this, ConnectionService.ACTION_UPDATE_PROFILE);
         intent.putExtra(ConnectionService.PARAM_PESEL, ActivityRegister.fieldText(this, R.id.activity_profile_ET_pesel));
-        showProgressWheel();
-        ConnectionService.enqueueWork(getApplicationContext(), intent);
+        send(intent);
     }
 
     public void onDeleteClicked(View v) {
@@ -114,8 +113,7 @@ public class ActivityProfile extends ActivityBase {
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        showProgressWheel();
-                        ConnectionService.enqueueWork(getApplicationContext(), serviceIntent(ConnectionService.ACTION_DELETE_PROFILE));
+                        send(serviceIntent(ConnectionService.ACTION_DELETE_PROFILE));
                     }
                 }).show();
     }

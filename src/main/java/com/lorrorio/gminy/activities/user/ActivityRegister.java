@@ -83,8 +83,7 @@ public class ActivityRegister extends ActivityBase {
             showMessage(R.string.enter_email_and_password);
             return;
         }
-        showProgressWheel();
-        ConnectionService.enqueueWork(getApplicationContext(), formIntent(this, ConnectionService.ACTION_REGISTER));
+        send(formIntent(this, ConnectionService.ACTION_REGISTER));
     }
 
     /** Shows the stored status once, then forgets it. */

@@ -112,9 +112,4 @@ public class ActivitySignIn extends ActivityBase {
         intent.putExtra(ConnectionService.PARAM_EMAIL, email);
         return intent;
     }
-
-    private void send(Intent intent) {
-        showProgressWheel();
-        ConnectionService.enqueueWork(getApplicationContext(), intent);
-    }
 }

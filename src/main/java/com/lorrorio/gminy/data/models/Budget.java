@@ -3,7 +3,6 @@ package com.lorrorio.gminy.data.models;
 public class Budget {
     public long id;
     public String name;
-    public String abstr;
     public String img;
     /** 0 while voting is open. */
     public int status;

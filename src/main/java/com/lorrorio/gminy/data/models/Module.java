@@ -5,6 +5,5 @@ public class Module {
     public String name;
     /** Contents type, e.g. "categories", "news", "radio". */
     public String type;
-    public String icon;
     public int position;
 }

@@ -2,7 +2,6 @@ package com.lorrorio.gminy.data.models;
 
 public class Text extends SocialContent {
     public String title;
-    public String abstr;
     public String descr;
     public String[] imgs;
 
