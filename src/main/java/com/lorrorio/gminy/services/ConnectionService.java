@@ -679,13 +679,14 @@ public class ConnectionService extends JobIntentService {
             ResponseModules responseModules = gson.fromJson(response, ResponseModules.class);
             if (responseModules != null && !responseModules.error) {
                 if (responseModules.modules != null && responseModules.modules.length > 0) {
-                    // The ts is saved only when the response carries at least one module. An empty
-                    // reply keeps the old ts, so the next request asks again from the same point.
-                    // For example, with a stored ts of 0 the query is "?unit_id=13&ts=0", followed
-                    // by "&token=..." only when a token is stored.
+                    dbAdapter.storeModules(responseModules.modules);
+
+                    // The ts is saved only when the response carries at least one module, once it
+                    // is stored. An empty reply keeps the old ts, so the next request asks again
+                    // from the same point. For example, with a stored ts of 0 the query is
+                    // "?unit_id=13&ts=0", followed by "&token=..." only when a token is stored.
                     sharedPreferences.edit().putLong("modules_downl_ts", responseModules.ts).apply();
 
-                    dbAdapter.storeModules(responseModules.modules);
                     // This check runs after the new modules have been stored. While the database
                     // has no radio, every module of type "radio" gets its contents fetched inline,
                     // on this worker thread, before the module result is returned.

@@ -102,8 +102,11 @@ public class ListScreensTest {
                 ActivityPlaceDetails.class, R.id.activity_details_place_TV_name);
         assertTrue(((ViewGroup) place.findViewById(R.id.social_media_LL)).getChildCount() > 0);
         assertTrue(((ViewGroup) place.findViewById(R.id.documents_LL)).getChildCount() > 0);
-        checkDetails(start(ActivityPeopleList.class, extras("module_id", 5)), 502, ActivityPersonDetails.class,
-                R.id.activity_details_person_TV_name);
+        // Person 501 comes without a description.
+        backend.data().getAsJsonObject("items").getAsJsonArray("people").get(0).getAsJsonObject().remove("descr");
+        ActivityPeopleList people = start(ActivityPeopleList.class, extras("module_id", 5));
+        checkDetails(people, 502, ActivityPersonDetails.class, R.id.activity_details_person_TV_name);
+        checkDetails(people, 501, ActivityPersonDetails.class, R.id.activity_details_person_TV_name);
     }
 
     @Test
@@ -196,6 +199,11 @@ public class ListScreensTest {
         // The filled poll's row leads to its results instead.
         row(polls.findViewById(R.id.listView), 1203).findViewById(R.id.list_item_TV_subtitle).performClick();
         assertEquals(1203, next(polls).getLongExtra("poll_id", 0));
+
+        // A poll that is not stored sends nothing.
+        ActivityPollFill unknown = start(ActivityPollFill.class, extras("poll_id", 9999));
+        unknown.findViewById(R.id.activity_poll_fill_BTN_send).performClick();
+        assertToast(R.string.poll_fill_answer_all_questions);
     }
 
     @Test
@@ -221,11 +229,18 @@ public class ListScreensTest {
 
     @Test
     public void rssItemOpensDetailsAndItsLink() {
+        backend.data().getAsJsonArray("rssnews").get(1).getAsJsonObject().remove("descr"); // 1502
         ActivityRssNewsList rss = start(ActivityRssNewsList.class, extras("module_id", 15, "parent_cat_id", 0));
         ActivityRssNewsDetails details = checkDetails(rss, 1501, ActivityRssNewsDetails.class,
                 R.id.activity_details_rss_news_TV_title);
         details.findViewById(R.id.activity_details_rss_news_BT_more).performClick();
         assertEquals("http://localhost:8642/media/rss1501.html", next(details).getDataString());
+
+        // An item without a description opens; an unknown item's "more" opens nothing.
+        checkDetails(rss, 1502, ActivityRssNewsDetails.class, R.id.activity_details_rss_news_TV_title);
+        ActivityRssNewsDetails unknown = start(ActivityRssNewsDetails.class, extras("news_id", 9999));
+        unknown.findViewById(R.id.activity_details_rss_news_BT_more).performClick();
+        assertNull(next(unknown));
     }
 
     @Test

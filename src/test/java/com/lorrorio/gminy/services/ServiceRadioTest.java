@@ -2,8 +2,11 @@ package com.lorrorio.gminy.services;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 
 import standin.backend.BackendStandIn;
 
@@ -43,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J17: a station from the seed's radio module (16) played and paused from its details screen
- * through ServiceRadio, and a stream that fails.
+ * through ServiceRadio, left and returned to, played across a dropout, and a stream that fails.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceRadioTest {
@@ -119,6 +123,61 @@ public class ServiceRadioTest {
         assertFalse(service.get().isPlaying());
         assertEquals(R.drawable.play_on, image(screen, R.id.radio_IMG_play));
         assertEquals(R.drawable.pause_off, image(screen, R.id.radio_IMG_pause));
+    }
+
+    @Test
+    public void pausedStreamStaysPausedOnReturnAndPlayingOneResumes() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+        ActivityRadioDetails screen = openAndPlay();
+        shadowOf(Looper.getMainLooper()).idle();
+        details.pause().stop();
+        details.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(service.get().isPlaying());
+
+        screen.findViewById(R.id.radio_IMG_pause).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        details.pause().stop();
+        details.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(service.get().isPlaying());
+    }
+
+    @Test
+    public void playPressedOfflineStartsWhenTheConnectionReturns() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+        Intent open = tap(start(ActivityRadioList.class, extras("module_id", 16)), 1601);
+        details = Robolectric.buildActivity(ActivityRadioDetails.class, open).setup();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        details.get().findViewById(R.id.radio_IMG_play).performClick();
+        assertNull(shadowOf(app).getNextStartedService());
+        shadowOf(cm).setActiveNetworkInfo(network);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(app).getNextStartedService());
+        assertEquals(URL, service.get().getUrlPlayed());
+        assertTrue(service.get().isPlaying());
+    }
+
+    @Test
+    public void songInfoIsAskedAgainAfterAFailure() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+        ActivityRadioDetails screen = openAndPlay();
+        shadowOf(Looper.getMainLooper()).idle();
+        Host.stopBackend();
+        Host.runBackgroundWork();
+        backend = Host.backend();
+        // The next request is due 5 s after the failure.
+        for (int i = 0; i < 100 && text(screen, R.id.radio_TV_song).isEmpty(); i++) {
+            LockSupport.parkNanos(100_000_000L);
+            Host.runBackgroundWork();
+        }
+        assertFalse(text(screen, R.id.radio_TV_song).isEmpty());
     }
 
     @Test

@@ -126,7 +126,8 @@ public class ActivityBaseRadio extends ActivityBase {
         unregisterReceiver(mBufferingBroadcastReceiver);
         unregisterReceiver(mReceiver);
         unregisterReceiver(mConnectivityBroadcastReceiver);
-        // This flag is set to true only here. onDestroy clears it when it stops an idle service.
+        // This flag is set to true only here. A pause clears it, and so does onDestroy when it
+        // stops an idle service.
         if (mService != null && mRadioIsPlaying) {
             mPrefs.edit().putBoolean("radio_played_on_exit", true).apply();
         }
@@ -291,6 +292,7 @@ public class ActivityBaseRadio extends ActivityBase {
             else if (buffering_situat == 3) {
                 setImagesToPause();
                 mRadioIsPlaying = false;
+                mPrefs.edit().putBoolean("radio_played_on_exit", false).apply();
             }
             // Received intent is of play
             else if (buffering_situat == 4) {
@@ -346,8 +348,8 @@ public class ActivityBaseRadio extends ActivityBase {
     };
 
     /**
-     * The result arrives through mReceiver. songInfoDownloaded then schedules the next request, so
-     * polling repeats for as long as the activity lives.
+     * The result arrives through mReceiver. songInfoDownloaded, or a failure, then schedules the next
+     * request, so polling repeats for as long as the activity lives.
      */
     protected void downloadPlayedSongInfo() {
         Intent getIntent = new Intent();
@@ -369,9 +371,11 @@ public class ActivityBaseRadio extends ActivityBase {
 
         @Override
         protected boolean onOperationFailed(String action, long entityId, String title, String message) {
-            // Only song info failures are forwarded. Every failure still reaches the base handler.
+            // Only song info failures are forwarded, and the next fetch comes 5 s from now. Every
+            // failure still reaches the base handler.
             if (action.equals("com.lorrorio.gminy.get_song_info_result")) {
                 songInfoDownloadError(message);
+                setTimer(new Date(System.currentTimeMillis() + 5000));
             }
             return super.onOperationFailed(action, entityId, title, message);
         }
@@ -480,6 +484,8 @@ public class ActivityBaseRadio extends ActivityBase {
             if (isOnline() && mRadioShouldBePlaying && !mIsOnline) {
                 prepareStartService();
                 mIsOnline = true;
+            } else if (!isOnline()) {
+                mIsOnline = false;
             }
         }
     }

@@ -151,7 +151,7 @@ public class ActivityPersonDetails extends ActivitySocialMediaDetails {
             tv.setText(mPerson.quote);
 
             tv = (TextView) findViewById(R.id.activity_details_person_TV_descr);
-            tv.setText(Html.fromHtml(mPerson.descr, null, new HtmlTagsHandler()));
+            tv.setText(Html.fromHtml(mPerson.descr != null ? mPerson.descr : "", null, new HtmlTagsHandler()));
             tv.setMovementMethod(SafeLinkMovementMethod.getInstance());
 
             initMailTextView(R.id.activity_details_person_TV_email, mPerson.email);

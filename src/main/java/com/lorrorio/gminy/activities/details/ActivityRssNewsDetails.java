@@ -44,8 +44,8 @@ public class ActivityRssNewsDetails extends ActivityBase {
             TextView tv;
 
             tv = (TextView) findViewById(R.id.activity_details_rss_news_TV_author);
-            // A null editorial or publication date is shown as empty text instead of being passed
-            // as null.
+            // A null editorial, publication date or description is shown as empty text instead of
+            // being passed as null.
             tv.setText(mNews.editorial != null ? mNews.editorial : "");
 
             tv = (TextView) findViewById(R.id.activity_details_rss_news_TV_publ_date);
@@ -55,15 +55,15 @@ public class ActivityRssNewsDetails extends ActivityBase {
             tv.setText(mNews.title);
 
             tv = (TextView) findViewById(R.id.activity_details_rss_news_TV_descr);
-            tv.setText(Html.fromHtml(mNews.descr, null, new HtmlTagsHandler()));
+            tv.setText(Html.fromHtml(mNews.descr != null ? mNews.descr : "", null, new HtmlTagsHandler()));
             tv.setMovementMethod(SafeLinkMovementMethod.getInstance());
         }
     }
 
     public void onMoreClicked(View v) {
-        // Does nothing when the url is null or empty. If no app can handle the URI, the user sees
-        // a message instead of a crash.
-        if (mNews.url != null && mNews.url.length() > 0) {
+        // Does nothing when no news was found or its url is null or empty. If no app can handle
+        // the URI, the user sees a message instead of a crash.
+        if (mNews != null && mNews.url != null && mNews.url.length() > 0) {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(mNews.url));

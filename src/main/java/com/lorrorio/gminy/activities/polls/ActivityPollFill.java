@@ -119,9 +119,10 @@ public class ActivityPollFill extends ActivityBase{
     }
 
     private void sendResults() {
-        String answers = mAdapter.buildAnswers();
-        // An empty answers string makes the screen ask the user to answer every question. Terms
-        // acceptance is checked only after that, and nothing is sent unless both checks pass.
+        // Without a poll there is no adapter and no answers. An empty answers string makes the
+        // screen ask the user to answer every question. Terms acceptance is checked only after
+        // that, and nothing is sent unless both checks pass.
+        String answers = mAdapter != null ? mAdapter.buildAnswers() : null;
         if (TextUtils.isEmpty(answers)) {
             showMessage(R.string.poll_fill_answer_all_questions);
             return;
