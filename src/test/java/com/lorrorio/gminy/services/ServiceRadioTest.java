@@ -76,13 +76,17 @@ public class ServiceRadioTest {
         service.destroy();
     }
 
-    /** Opens the radio list, taps station 1601 and presses play on its details screen. */
-    private ActivityRadioDetails openAndPlay() {
+    /** Opens the radio list and taps station 1601: its details screen. */
+    private ActivityRadioDetails open() {
         Intent open = tap(start(ActivityRadioList.class, extras("module_id", 16)), 1601);
         assertEquals(1601, open.getLongExtra(ActivityRadioDetails.EXTRA_RADIO_ID, 0));
         details = Robolectric.buildActivity(ActivityRadioDetails.class, open).setup();
-        ActivityRadioDetails screen = details.get();
+        return details.get();
+    }
 
+    /** Opens station 1601's details screen and presses play. */
+    private ActivityRadioDetails openAndPlay() {
+        ActivityRadioDetails screen = open();
         screen.findViewById(R.id.radio_IMG_play).performClick();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(ServiceRadio.class.getName(), started.getComponent().getClassName());
@@ -146,15 +150,14 @@ public class ServiceRadioTest {
     @Test
     public void playPressedOfflineStartsWhenTheConnectionReturns() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
-        Intent open = tap(start(ActivityRadioList.class, extras("module_id", 16)), 1601);
-        details = Robolectric.buildActivity(ActivityRadioDetails.class, open).setup();
+        ActivityRadioDetails screen = open();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
 
-        details.get().findViewById(R.id.radio_IMG_play).performClick();
+        screen.findViewById(R.id.radio_IMG_play).performClick();
         assertNull(shadowOf(app).getNextStartedService());
         shadowOf(cm).setActiveNetworkInfo(network);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
