@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the launcher downloads and shows the modules, opens one, and leads to favourites and sign-in. */
+/** The launcher downloads and shows the modules, opens one, and leads to favourites and sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 

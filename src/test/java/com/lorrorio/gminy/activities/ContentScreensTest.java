@@ -47,7 +47,7 @@ import java.nio.file.Files;
 
 import standin.backend.BackendStandIn;
 
-/** J11 texts, J12 condolences, J15 report creation and J18's comment actions, against the stand-in. */
+/** Texts, condolences, report creation and the comment actions, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentScreensTest {
 

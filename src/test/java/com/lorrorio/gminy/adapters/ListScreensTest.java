@@ -68,7 +68,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.backend.BackendStandIn;
 
-/** The list screens (J2-J10, J13-J16, J19) against the stand-in: rows shown, a tap opens the details. */
+/** The list screens against the stand-in: rows shown, a tap opens the details. */
 @RunWith(RobolectricTestRunner.class)
 public class ListScreensTest {
     private BackendStandIn backend;

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J21: each push type and a new token, handed to MyFirebaseMessagingService as the push service
+ * Each push type and a new token, handed to MyFirebaseMessagingService as the push service
  * would, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J17: a station from the seed's radio module (16) played and paused from its details screen
+ * A station from the seed's radio module (16) played and paused from its details screen
  * through ServiceRadio, left and returned to, played across a dropout, and a stream that fails.
  */
 @RunWith(RobolectricTestRunner.class)

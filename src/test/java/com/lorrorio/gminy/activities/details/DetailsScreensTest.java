@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules the details screens rest on, J8's offer terms and the social bar (J18), against the backend stand-in. */
+/** The rules the details screens rest on, the offer terms and the social bar, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsScreensTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.BackendStandIn;
 
-/** J20: register, sign in, reset the password, update and delete the profile, sign out. */
+/** Register, sign in, reset the password, update and delete the profile, sign out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
