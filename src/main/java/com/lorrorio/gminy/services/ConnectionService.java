@@ -312,14 +312,13 @@ public class ConnectionService extends JobIntentService {
                 // token. A reply with error false but no token falls through with neither an OK
                 // code nor a message.
                 if (!responseSignIn.error && responseSignIn.token != null) {
-                    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(ConnectionService.this).edit();
+                    SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("access_token", responseSignIn.token);
                     editor.putLong("user_id", responseSignIn.userId);
-                    Gson gson2 = new Gson();
                     // The whole sign-in response is serialized here, token included.
                     // processGetProfile and processUpdateProfile later overwrite this key with a
                     // ResponseUserData.
-                    editor.putString("user_data_full", gson2.toJson(responseSignIn));
+                    editor.putString("user_data_full", gson.toJson(responseSignIn));
                     editor.apply();
 
                     // The preferences are written with apply() before the two follow-up fetches on
@@ -370,9 +369,8 @@ public class ConnectionService extends JobIntentService {
                 ResponseUserData responseUserData = gson.fromJson(response, ResponseUserData.class);
                 if (responseUserData != null) {
                     if (!responseUserData.error) {
-                        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(ConnectionService.this).edit();
-                        Gson gson2 = new Gson();
-                        editor.putString("user_data_full", gson2.toJson(responseUserData));
+                        SharedPreferences.Editor editor = sharedPreferences.edit();
+                        editor.putString("user_data_full", gson.toJson(responseUserData));
                         editor.apply();
                         retCode = RESULT_CODE_OK;
                     } else if (responseUserData.msg != null && responseUserData.msg.length() > 0) {
@@ -495,9 +493,8 @@ public class ConnectionService extends JobIntentService {
                 ResponseUserData responseUserData = gson.fromJson(response, ResponseUserData.class);
                 if (responseUserData != null) {
                     if (!responseUserData.error) {
-                        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(ConnectionService.this).edit();
-                        Gson gson2 = new Gson();
-                        editor.putString("user_data_full", gson2.toJson(responseUserData));
+                        SharedPreferences.Editor editor = sharedPreferences.edit();
+                        editor.putString("user_data_full", gson.toJson(responseUserData));
                         editor.apply();
                         retCode = RESULT_CODE_OK;
                     } else if (responseUserData.msg != null && responseUserData.msg.length() > 0) {
@@ -540,9 +537,9 @@ public class ConnectionService extends JobIntentService {
                 List<NameValuePair> params = new ArrayList<>();
                 params.add(new NameValuePair(PARAM_TOKEN, token));
                 String response = Downloader.downloadString(urlString, params);
-                ResponseBase responseUserData = gson.fromJson(response, ResponseBase.class);
-                if (responseUserData != null) {
-                    if (!responseUserData.error) {
+                ResponseBase responseBase = gson.fromJson(response, ResponseBase.class);
+                if (responseBase != null) {
+                    if (!responseBase.error) {
                         // On success this clears every key in the default preferences, not just
                         // the account data. That removes access_token, user_id, user_data_full,
                         // registration_status, fcm_reg_id_sent and modules_downl_ts. The next
@@ -550,8 +547,8 @@ public class ConnectionService extends JobIntentService {
                         // not sent. The local database is not touched here.
                         sharedPreferences.edit().clear().apply();
                         retCode = RESULT_CODE_OK;
-                    } else if (responseUserData.msg != null && responseUserData.msg.length() > 0) {
-                        ret.putExtra(RET_ERROR_MSG, responseUserData.msg);
+                    } else if (responseBase.msg != null && responseBase.msg.length() > 0) {
+                        ret.putExtra(RET_ERROR_MSG, responseBase.msg);
                     }
                 }
             } else {
@@ -698,9 +695,9 @@ public class ConnectionService extends JobIntentService {
                                     // PARAM_PARENT_CATEGORY_ID reads as 0 and the module branch
                                     // builds the URL. The Intent returned by the nested call is
                                     // dropped, so it never produces its own broadcast.
-                                    Intent i2 = new Intent();
-                                    i2.putExtra(PARAM_MODULE_ID, mod.id);
-                                    processGetCategoryContents(i2);
+                                    Intent contentsIntent = new Intent();
+                                    contentsIntent.putExtra(PARAM_MODULE_ID, mod.id);
+                                    processGetCategoryContents(contentsIntent);
                                 }
                             }
                         }
@@ -840,16 +837,16 @@ public class ConnectionService extends JobIntentService {
 
         try {
             String response = Downloader.downloadString(urlString, params);
-            ResponseComment responseComments = gson.fromJson(response, ResponseComment.class);
-            if (responseComments != null && !responseComments.error) {
+            ResponseComment responseComment = gson.fromJson(response, ResponseComment.class);
+            if (responseComment != null && !responseComment.error) {
                 // The comment returned by the server is stored, not the text that was sent. The
                 // comment count is refreshed only after this store has run.
-                dbAdapter.storeComments(new Comment[]{responseComments.getComment()}, objectId, objectType, responseComments.ts);
+                dbAdapter.storeComments(new Comment[]{responseComment.getComment()}, objectId, objectType, responseComment.ts);
 
                 dbAdapter.updateCommentsCount(objectId, objectType);
                 retCode = RESULT_CODE_OK;
-            } else if (responseComments != null && responseComments.msg != null && responseComments.msg.length() > 0) {
-                ret.putExtra(RET_ERROR_MSG, responseComments.msg);
+            } else if (responseComment != null && responseComment.msg != null && responseComment.msg.length() > 0) {
+                ret.putExtra(RET_ERROR_MSG, responseComment.msg);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -885,15 +882,15 @@ public class ConnectionService extends JobIntentService {
 
         try {
             String response = Downloader.downloadString(urlString, params);
-            ResponseComment responseComments = gson.fromJson(response, ResponseComment.class);
-            if (responseComments != null && !responseComments.error) {
+            ResponseComment responseComment = gson.fromJson(response, ResponseComment.class);
+            if (responseComment != null && !responseComment.error) {
                 // The local like and dislike counts are overwritten from the comment the server
                 // returns. They are not adjusted locally.
-                dbAdapter.updateCommentLikesDislikes(responseComments.getComment());
+                dbAdapter.updateCommentLikesDislikes(responseComment.getComment());
 
                 retCode = RESULT_CODE_OK;
-            } else if (responseComments != null && responseComments.msg != null && responseComments.msg.length() > 0) {
-                ret.putExtra(RET_ERROR_MSG, responseComments.msg);
+            } else if (responseComment != null && responseComment.msg != null && responseComment.msg.length() > 0) {
+                ret.putExtra(RET_ERROR_MSG, responseComment.msg);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -927,18 +924,18 @@ public class ConnectionService extends JobIntentService {
 
         try {
             String response = Downloader.downloadString(urlString, params);
-            ResponseBase responseComments = gson.fromJson(response, ResponseBase.class);
-            if (responseComments != null && !responseComments.error) {
+            ResponseBase responseBase = gson.fromJson(response, ResponseBase.class);
+            if (responseBase != null && !responseBase.error) {
                 // The comment is removed locally only when the server's reported value equals "3".
                 // The object's comment count is refreshed either way. objectId and objectType are
                 // used only for that refresh.
-                if (responseComments.reported.equals("3")) {
+                if (responseBase.reported.equals("3")) {
                     dbAdapter.removeComment(commentId);
                 }
                 dbAdapter.updateCommentsCount(objectId, objectType);
                 retCode = RESULT_CODE_OK;
-            } else if (responseComments != null && responseComments.msg != null && responseComments.msg.length() > 0) {
-                ret.putExtra(RET_ERROR_MSG, responseComments.msg);
+            } else if (responseBase != null && responseBase.msg != null && responseBase.msg.length() > 0) {
+                ret.putExtra(RET_ERROR_MSG, responseBase.msg);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -973,15 +970,15 @@ public class ConnectionService extends JobIntentService {
 
         try {
             String response = Downloader.downloadString(urlString, params);
-            ResponseBase responseComments = gson.fromJson(response, ResponseBase.class);
-            if (responseComments != null && !responseComments.error) {
+            ResponseBase responseBase = gson.fromJson(response, ResponseBase.class);
+            if (responseBase != null && !responseBase.error) {
                 // The local row is deleted only after the server confirms the removal. The count
                 // is recomputed afterwards for the parent object.
                 dbAdapter.removeComment(commentId);
                 dbAdapter.updateCommentsCount(objectId, objectType);
                 retCode = RESULT_CODE_OK;
-            } else if (responseComments != null && responseComments.msg != null && responseComments.msg.length() > 0) {
-                ret.putExtra(RET_ERROR_MSG, responseComments.msg);
+            } else if (responseBase != null && responseBase.msg != null && responseBase.msg.length() > 0) {
+                ret.putExtra(RET_ERROR_MSG, responseBase.msg);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1018,14 +1015,14 @@ public class ConnectionService extends JobIntentService {
 
         try {
             String response = Downloader.downloadString(urlString, params);
-            ResponseSocialData responseComments = gson.fromJson(response, ResponseSocialData.class);
-            if (responseComments != null && !responseComments.error) {
+            ResponseSocialData responseSocialData = gson.fromJson(response, ResponseSocialData.class);
+            if (responseSocialData != null && !responseSocialData.error) {
                 // The content's counters are replaced with the server's likes and dislikes totals.
-                dbAdapter.updateContentLikesDislikes(objectId, objectType, responseComments.likes, responseComments.dislikes);
+                dbAdapter.updateContentLikesDislikes(objectId, objectType, responseSocialData.likes, responseSocialData.dislikes);
 
                 retCode = RESULT_CODE_OK;
-            } else if (responseComments != null && responseComments.msg != null && responseComments.msg.length() > 0) {
-                ret.putExtra(RET_ERROR_MSG, responseComments.msg);
+            } else if (responseSocialData != null && responseSocialData.msg != null && responseSocialData.msg.length() > 0) {
+                ret.putExtra(RET_ERROR_MSG, responseSocialData.msg);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1052,12 +1049,12 @@ public class ConnectionService extends JobIntentService {
 
         try {
             String response = Downloader.downloadString(urlString, params);
-            ResponsePollResults responseComments = gson.fromJson(response, ResponsePollResults.class);
-            if (responseComments != null && !responseComments.error) {
-                dbAdapter.storePollResults(responseComments.answers, pollId);
+            ResponsePollResults responsePollResults = gson.fromJson(response, ResponsePollResults.class);
+            if (responsePollResults != null && !responsePollResults.error) {
+                dbAdapter.storePollResults(responsePollResults.answers, pollId);
                 retCode = RESULT_CODE_OK;
-            } else if (responseComments != null && responseComments.msg != null && responseComments.msg.length() > 0) {
-                ret.putExtra(RET_ERROR_MSG, responseComments.msg);
+            } else if (responsePollResults != null && responsePollResults.msg != null && responsePollResults.msg.length() > 0) {
+                ret.putExtra(RET_ERROR_MSG, responsePollResults.msg);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1092,13 +1089,13 @@ public class ConnectionService extends JobIntentService {
 
         try {
             String response = Downloader.downloadString(urlString, params);
-            ResponseBase responseComments = gson.fromJson(response, ResponseBase.class);
-            if (responseComments != null && !responseComments.error) {
+            ResponseBase responseBase = gson.fromJson(response, ResponseBase.class);
+            if (responseBase != null && !responseBase.error) {
                 // The poll is marked as filled only after the server accepts the answers.
                 dbAdapter.markPollsAsFilled(pollId);
                 retCode = RESULT_CODE_OK;
-            } else if (responseComments != null && responseComments.msg != null && responseComments.msg.length() > 0) {
-                ret.putExtra(RET_ERROR_MSG, responseComments.msg);
+            } else if (responseBase != null && responseBase.msg != null && responseBase.msg.length() > 0) {
+                ret.putExtra(RET_ERROR_MSG, responseBase.msg);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1130,9 +1127,9 @@ public class ConnectionService extends JobIntentService {
 
         try {
             String response = Downloader.downloadString(urlString, params);
-            ResponseCompletedIds responseComments = gson.fromJson(response, ResponseCompletedIds.class);
-            if (responseComments != null && !responseComments.error) {
-                dbAdapter.markPollsAsFilled(responseComments.data);
+            ResponseCompletedIds responseCompletedIds = gson.fromJson(response, ResponseCompletedIds.class);
+            if (responseCompletedIds != null && !responseCompletedIds.error) {
+                dbAdapter.markPollsAsFilled(responseCompletedIds.data);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1165,12 +1162,12 @@ public class ConnectionService extends JobIntentService {
             params.add(new NameValuePair("id", "" + couponId));
             params.add(new NameValuePair(PARAM_PIN, pin));
             String response = Downloader.downloadString(urlString, params);
-            ResponseBase responseSignIn = gson.fromJson(response, ResponseBase.class);
-            if (responseSignIn != null) {
-                if (!responseSignIn.error) {
+            ResponseBase responseBase = gson.fromJson(response, ResponseBase.class);
+            if (responseBase != null) {
+                if (!responseBase.error) {
                     retCode = RESULT_CODE_OK;
-                } else if (responseSignIn.msg != null && responseSignIn.msg.length() > 0) {
-                    ret.putExtra(RET_ERROR_MSG, responseSignIn.msg);
+                } else if (responseBase.msg != null && responseBase.msg.length() > 0) {
+                    ret.putExtra(RET_ERROR_MSG, responseBase.msg);
                 }
             }
         } catch (IOException e) {
@@ -1198,8 +1195,7 @@ public class ConnectionService extends JobIntentService {
 
             String token = sharedPreferences.getString("access_token", null);
             String urlString = res.getString(R.string.url_base) + getString(R.string.url_suffix_send_lead);
-            // couponId holds the value of PARAM_OFFER_ID, which is sent as "id".
-            long couponId = intent.getLongExtra(PARAM_OFFER_ID, 0);
+            long offerId = intent.getLongExtra(PARAM_OFFER_ID, 0);
             String name = intent.getStringExtra(PARAM_NAME);
             String surname = intent.getStringExtra(PARAM_SURNAME);
             String email = intent.getStringExtra(PARAM_EMAIL);
@@ -1210,18 +1206,18 @@ public class ConnectionService extends JobIntentService {
             if (token != null && token.length() > 0) {
                 params.add(new NameValuePair(PARAM_TOKEN, token));
             }
-            params.add(new NameValuePair("id", "" + couponId));
+            params.add(new NameValuePair("id", "" + offerId));
             params.add(new NameValuePair(PARAM_NAME, name));
             params.add(new NameValuePair(PARAM_SURNAME, surname));
             params.add(new NameValuePair(PARAM_EMAIL, email));
             params.add(new NameValuePair(PARAM_PHONE, phone));
             String response = Downloader.downloadString(urlString, params);
-            ResponseBase responseSignIn = gson.fromJson(response, ResponseBase.class);
-            if (responseSignIn != null) {
-                if (!responseSignIn.error) {
+            ResponseBase responseBase = gson.fromJson(response, ResponseBase.class);
+            if (responseBase != null) {
+                if (!responseBase.error) {
                     retCode = RESULT_CODE_OK;
-                } else if (responseSignIn.msg != null && responseSignIn.msg.length() > 0) {
-                    ret.putExtra(RET_ERROR_MSG, responseSignIn.msg);
+                } else if (responseBase.msg != null && responseBase.msg.length() > 0) {
+                    ret.putExtra(RET_ERROR_MSG, responseBase.msg);
                 }
             }
         } catch (IOException e) {
@@ -1258,12 +1254,12 @@ public class ConnectionService extends JobIntentService {
                 params.add(new NameValuePair(PARAM_TOKEN, token));
             }
             String response = Downloader.downloadString(urlString, params);
-            ResponseBase responseSignIn = gson.fromJson(response, ResponseBase.class);
-            if (responseSignIn != null) {
-                if (!responseSignIn.error) {
+            ResponseBase responseBase = gson.fromJson(response, ResponseBase.class);
+            if (responseBase != null) {
+                if (!responseBase.error) {
                     retCode = RESULT_CODE_OK;
-                } else if (responseSignIn.msg != null && responseSignIn.msg.length() > 0) {
-                    ret.putExtra(RET_ERROR_MSG, responseSignIn.msg);
+                } else if (responseBase.msg != null && responseBase.msg.length() > 0) {
+                    ret.putExtra(RET_ERROR_MSG, responseBase.msg);
                 }
             }
         } catch (IOException e) {
@@ -1294,25 +1290,25 @@ public class ConnectionService extends JobIntentService {
             return ret;
         }
 
-        // budgetId holds the project id from PARAM_BUDGET_PROJECT_ID, and that project is what
-        // gets marked as voted. The PARAM_BUDGET_ID value is only sent to the server.
-        long budgetId = intent.getLongExtra(PARAM_BUDGET_PROJECT_ID, 0);
+        // The project is what gets marked as voted. The PARAM_BUDGET_ID value is only sent to the
+        // server.
+        long budgetProjectId = intent.getLongExtra(PARAM_BUDGET_PROJECT_ID, 0);
 
         String urlString = res.getString(R.string.url_base) + getString(R.string.url_suffix_send_budget_vote);
 
         List<NameValuePair> params = new ArrayList<>();
         params.add(new NameValuePair(PARAM_TOKEN, token));
         params.add(new NameValuePair(PARAM_BUDGET_ID, String.valueOf(intent.getLongExtra(PARAM_BUDGET_ID, 0))));
-        params.add(new NameValuePair(PARAM_BUDGET_PROJECT_ID, String.valueOf(budgetId)));
+        params.add(new NameValuePair(PARAM_BUDGET_PROJECT_ID, String.valueOf(budgetProjectId)));
 
         try {
             String response = Downloader.downloadString(urlString, params);
-            ResponseBase responseComments = gson.fromJson(response, ResponseBase.class);
-            if (responseComments != null && !responseComments.error) {
-                dbAdapter.markBudgetProjectsAsVoted(budgetId);
+            ResponseBase responseBase = gson.fromJson(response, ResponseBase.class);
+            if (responseBase != null && !responseBase.error) {
+                dbAdapter.markBudgetProjectsAsVoted(budgetProjectId);
                 retCode = RESULT_CODE_OK;
-            } else if (responseComments != null && responseComments.msg != null && responseComments.msg.length() > 0) {
-                ret.putExtra(RET_ERROR_MSG, responseComments.msg);
+            } else if (responseBase != null && responseBase.msg != null && responseBase.msg.length() > 0) {
+                ret.putExtra(RET_ERROR_MSG, responseBase.msg);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1344,9 +1340,9 @@ public class ConnectionService extends JobIntentService {
 
         try {
             String response = Downloader.downloadString(urlString, params);
-            ResponseCompletedIds responseComments = gson.fromJson(response, ResponseCompletedIds.class);
-            if (responseComments != null && !responseComments.error) {
-                dbAdapter.markBudgetProjectsAsVoted(responseComments.data);
+            ResponseCompletedIds responseCompletedIds = gson.fromJson(response, ResponseCompletedIds.class);
+            if (responseCompletedIds != null && !responseCompletedIds.error) {
+                dbAdapter.markBudgetProjectsAsVoted(responseCompletedIds.data);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1420,14 +1416,14 @@ public class ConnectionService extends JobIntentService {
             try {
                 String response = Downloader.downloadString(urlString);
 
-                RadioSongInfo responseComments = gson.fromJson(response, RadioSongInfo.class);
+                RadioSongInfo songInfo = gson.fromJson(response, RadioSongInfo.class);
                 // RadioSongInfo has no error flag to check here. Any non-null parse counts as OK,
                 // and its fields are passed on as they are, including nulls.
-                if (responseComments != null) {
-                    ret.putExtra(RET_ARTIST, responseComments.artist);
-                    ret.putExtra(RET_SONG_TITLE, responseComments.title);
-                    ret.putExtra(RET_COVER_IMAGE_URL, responseComments.cover);
-                    ret.putExtra(RET_END_AT, responseComments.end_at);
+                if (songInfo != null) {
+                    ret.putExtra(RET_ARTIST, songInfo.artist);
+                    ret.putExtra(RET_SONG_TITLE, songInfo.title);
+                    ret.putExtra(RET_COVER_IMAGE_URL, songInfo.cover);
+                    ret.putExtra(RET_END_AT, songInfo.end_at);
                     retCode = RESULT_CODE_OK;
                 }
             } catch (Exception e) {
