@@ -60,9 +60,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         sp.edit().putBoolean("fcm_reg_id_sent", false).putString("fcm_reg_id", s).apply();
 
         Intent intent = new Intent(getApplicationContext(), ConnectionService.class);
-        intent.putExtra("com.lorrorio.gminy.action_id", 0L);
-        intent.setAction("com.lorrorio.gminy.register_push_action");
-        intent.putExtra("param_push_id", s);
+        intent.putExtra(ConnectionService.ACTION_ID, 0L);
+        intent.setAction(ConnectionService.ACTION_REGISTER_PUSH);
+        intent.putExtra(ConnectionService.PARAM_PUSH_ID, s);
         ConnectionService.enqueueWork(getApplicationContext(), intent);
     }
 
@@ -124,7 +124,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // refresh. Otherwise the main module grid opens.
             if (dbAdapter.getReportWithId(reportId) != null) {
                 intent = new Intent(this, ActivityReportDetails.class);
-                intent.putExtra("report_id", reportId);
+                intent.putExtra(ActivityReportDetails.EXTRA_REPORT_ID, reportId);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             } else {
                 intent = new Intent(this, ActivityMainMenuModulesGrid.class);

@@ -354,8 +354,8 @@ public class ActivityBaseRadio extends ActivityBase {
     protected void downloadPlayedSongInfo() {
         Intent getIntent = new Intent();
         getIntent.setClass(getApplicationContext(), ConnectionService.class);
-        getIntent.setAction("com.lorrorio.gminy.get_song_info_action");
-        getIntent.putExtra("radio_station_id", mRadioStationId);
+        getIntent.setAction(ConnectionService.ACTION_GET_SONG_INFO);
+        getIntent.putExtra(ConnectionService.PARAM_RADIO_STATION_ID, mRadioStationId);
         ConnectionService.enqueueWork(getApplicationContext(), getIntent);
     }
 
@@ -373,7 +373,7 @@ public class ActivityBaseRadio extends ActivityBase {
         protected boolean onOperationFailed(String action, long entityId, String title, String message) {
             // Only song info failures are forwarded, and the next fetch comes 5 s from now. Every
             // failure still reaches the base handler.
-            if (action.equals("com.lorrorio.gminy.get_song_info_result")) {
+            if (action.equals(ConnectionService.RESULT_GET_SONG_INFO)) {
                 songInfoDownloadError(message);
                 setTimer(new Date(System.currentTimeMillis() + 5000));
             }

@@ -138,7 +138,7 @@ public class ActivityBudgetProjectDetails extends ActivitySocialDetails {
 									Intent intent = new Intent(
 											ActivityBudgetProjectDetails.this,
 											ActivityTerms.class);
-									intent.putExtra("terms", budget.rules);
+									intent.putExtra(ActivityTerms.EXTRA_TERMS, budget.rules);
 									startActivity(intent);
 								}
 							});
@@ -151,7 +151,7 @@ public class ActivityBudgetProjectDetails extends ActivitySocialDetails {
 									Intent intent = new Intent(
 											ActivityBudgetProjectDetails.this,
 											ActivityTerms.class);
-									intent.putExtra("terms", budget.terms);
+									intent.putExtra(ActivityTerms.EXTRA_TERMS, budget.terms);
 									startActivity(intent);
 								}
 							});
@@ -260,11 +260,11 @@ public class ActivityBudgetProjectDetails extends ActivitySocialDetails {
 		sendVoteIntent.setClass(getApplicationContext(),
 				ConnectionService.class);
 		sendVoteIntent
-				.setAction("com.lorrorio.gminy.send_budget_vote_action");
+				.setAction(ConnectionService.ACTION_SEND_BUDGET_VOTE);
 
-		sendVoteIntent.putExtra("budget_id",
+		sendVoteIntent.putExtra(ConnectionService.PARAM_BUDGET_ID,
 				budgetProject.budgetId);
-		sendVoteIntent.putExtra("project_id",
+		sendVoteIntent.putExtra(ConnectionService.PARAM_BUDGET_PROJECT_ID,
 				budgetProject.id);
 
 		ConnectionService.enqueueWork(getApplicationContext(), sendVoteIntent);

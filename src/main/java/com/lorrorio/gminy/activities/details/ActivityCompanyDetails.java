@@ -53,19 +53,19 @@ public class ActivityCompanyDetails extends ActivitySocialMediaDetails {
 	 */
 	public void onOfferClicked(View v) {
 		Intent intent = new Intent(this, ActivityCompanyOffersList.class);
-		intent.putExtra("company_id", mCompanyId);
+		intent.putExtra(ActivityCompanyOffersList.EXTRA_COMPANY_ID, mCompanyId);
 		startActivity(intent);
 	}
 
 	public void onCouponsClicked(View v) {
 		Intent intent = new Intent(this, ActivityCouponsList.class);
-		intent.putExtra("company_id", mCompanyId);
+		intent.putExtra(ActivityCouponsList.EXTRA_COMPANY_ID, mCompanyId);
 		startActivity(intent);
 	}
 
 	public void onFilesClicked(View v) {
 		Intent intent = new Intent(this, ActivityCompanyFilesList.class);
-		intent.putExtra("company_id", mCompanyId);
+		intent.putExtra(ActivityCompanyFilesList.EXTRA_COMPANY_ID, mCompanyId);
 		startActivity(intent);
 	}
 

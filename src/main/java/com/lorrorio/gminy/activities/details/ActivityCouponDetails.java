@@ -235,7 +235,7 @@ public class ActivityCouponDetails extends ActivityBase {
 
 	private void goToTerms(String terms) {
 		Intent intent = new Intent(this, ActivityTerms.class);
-		intent.putExtra("terms", terms);
+		intent.putExtra(ActivityTerms.EXTRA_TERMS, terms);
 		startActivity(intent);
 	}
 
@@ -253,10 +253,10 @@ public class ActivityCouponDetails extends ActivityBase {
 		serviceIntent.setClass(getApplicationContext(),
 				ConnectionService.class);
 		serviceIntent
-				.setAction("com.lorrorio.gminy.send_coupon_action");
+				.setAction(ConnectionService.ACTION_SEND_COUPON);
 
-		serviceIntent.putExtra("coupon_id", mCouponId);
-		serviceIntent.putExtra("pin", pin);
+		serviceIntent.putExtra(ConnectionService.PARAM_COUPON_ID, mCouponId);
+		serviceIntent.putExtra(ConnectionService.PARAM_PIN, pin);
 
 		ConnectionService.enqueueWork(getApplicationContext(),
 				serviceIntent);
@@ -274,7 +274,7 @@ public class ActivityCouponDetails extends ActivityBase {
 
 			// Only the coupon result action is handled here. Failures of other actions leave the
 			// wheel and the messages untouched.
-			if (intentAction.equals("com.lorrorio.gminy.send_coupon_result")) {
+			if (intentAction.equals(ConnectionService.RESULT_SEND_COUPON)) {
 				couponSendingError(errorMsg);
 			}
 

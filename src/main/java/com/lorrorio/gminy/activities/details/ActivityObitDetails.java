@@ -43,11 +43,11 @@ public class ActivityObitDetails extends ActivitySocialDetails {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ActivityObitDetails.this, ActivityCondolencesList.class);
-                intent.putExtra("object_id", getObjectId());
-                intent.putExtra("object_type", getObjectType());
+                intent.putExtra(ActivityCondolencesList.EXTRA_OBJECT_ID, getObjectId());
+                intent.putExtra(ActivityCondolencesList.EXTRA_OBJECT_TYPE, getObjectType());
                 // Passes the displayed text rather than mObit. If no obituary was found, the name
                 // is empty.
-                intent.putExtra("deceased_name", mTextViewName.getText());
+                intent.putExtra(ActivityCondolencesList.EXTRA_DECEASED_NAME, mTextViewName.getText());
                 startActivity(intent);
             }
         });

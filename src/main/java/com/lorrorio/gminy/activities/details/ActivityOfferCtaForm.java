@@ -156,10 +156,10 @@ public class ActivityOfferCtaForm extends ActivityBase {
     public void onTermsClicked(View v) {
 
         Intent intent = new Intent(this, ActivityOfferTerms.class);
-        intent.putExtra("offer_id", mOfferId);
+        intent.putExtra(ActivityOfferTerms.EXTRA_OFFER_ID, mOfferId);
         // onRulesClicked builds the same intent with type 2. Only the type value tells the two
         // apart.
-        intent.putExtra("type", 1);
+        intent.putExtra(ActivityOfferTerms.EXTRA_TYPE, 1);
 
         startActivity(intent);
     }
@@ -167,8 +167,8 @@ public class ActivityOfferCtaForm extends ActivityBase {
     public void onRulesClicked(View v) {
 
         Intent intent = new Intent(this, ActivityOfferTerms.class);
-        intent.putExtra("offer_id", mOfferId);
-        intent.putExtra("type", 2);
+        intent.putExtra(ActivityOfferTerms.EXTRA_OFFER_ID, mOfferId);
+        intent.putExtra(ActivityOfferTerms.EXTRA_TYPE, 2);
 
         startActivity(intent);
     }
@@ -199,13 +199,12 @@ public class ActivityOfferCtaForm extends ActivityBase {
         showProgressWheel();
         Intent intent = new Intent();
         intent.setClass(this.getApplicationContext(), ConnectionService.class);
-        intent.setAction("com.lorrorio.gminy.send_lead_action");
-        intent.putExtra("name", name);
-        intent.putExtra("surname", surname);
-        intent.putExtra("email", email);
-        intent.putExtra("phone", phone);
-        // Uses the same "offer_id" key that the form itself receives.
-        intent.putExtra(ActivityOfferCtaForm.EXTRA_OFFER_ID, mOfferId);
+        intent.setAction(ConnectionService.ACTION_SEND_LEAD);
+        intent.putExtra(ConnectionService.PARAM_NAME, name);
+        intent.putExtra(ConnectionService.PARAM_SURNAME, surname);
+        intent.putExtra(ConnectionService.PARAM_EMAIL, email);
+        intent.putExtra(ConnectionService.PARAM_PHONE, phone);
+        intent.putExtra(ConnectionService.PARAM_OFFER_ID, mOfferId);
         ConnectionService.enqueueWork(this.getApplicationContext(), intent);
     }
 
@@ -221,7 +220,7 @@ public class ActivityOfferCtaForm extends ActivityBase {
 
             // Only failures of lead sending update this screen. Every failure, this one included,
             // still goes to super, and its result is returned.
-            if(action.equals("com.lorrorio.gminy.send_lead_result")){
+            if(action.equals(ConnectionService.RESULT_SEND_LEAD)){
                 leadSendingError(msg);
             }
 

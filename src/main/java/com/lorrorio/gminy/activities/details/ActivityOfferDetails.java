@@ -197,9 +197,8 @@ public class ActivityOfferDetails extends ActivityBase {
 
     public void onInterestedClicked(View view) {
         Intent intent = new Intent(this, ActivityOfferCtaForm.class);
-        // These keys are plain strings. "offer_id" matches EXTRA_OFFER_ID.
-        intent.putExtra("offer_id", mOfferId);
-        intent.putExtra("company_id", mCompanyId);
+        intent.putExtra(ActivityOfferCtaForm.EXTRA_OFFER_ID, mOfferId);
+        intent.putExtra(ActivityOfferCtaForm.EXTRA_COMPANY_ID, mCompanyId);
         startActivity(intent);
     }
 
@@ -207,9 +206,9 @@ public class ActivityOfferDetails extends ActivityBase {
         Intent intent = new Intent();
         intent.setClass(getApplicationContext(), ConnectionService.class);
         // ConnectionService receives this action. The failure check in mReceiver compares against
-        // the separate "view_offer_result" action.
-        intent.setAction("com.lorrorio.gminy.view_offer_action");
-        intent.putExtra("offer_id", mOfferId);
+        // the separate RESULT_SEND_VIEW_OFFER action.
+        intent.setAction(ConnectionService.ACTION_SEND_VIEW_OFFER);
+        intent.putExtra(ConnectionService.PARAM_OFFER_ID, mOfferId);
 
         ConnectionService.enqueueWork(getApplicationContext(), intent);
 
@@ -229,7 +228,7 @@ public class ActivityOfferDetails extends ActivityBase {
 
         @Override
         protected boolean onOperationFailed(String intentAction, long requestId, String operation, String message) {
-            if (intentAction.equals("com.lorrorio.gminy.view_offer_result")) {
+            if (intentAction.equals(ConnectionService.RESULT_SEND_VIEW_OFFER)) {
                 viewOfferSendingError(message);
             }
 

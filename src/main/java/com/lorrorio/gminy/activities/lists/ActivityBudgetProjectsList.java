@@ -105,8 +105,7 @@ public class ActivityBudgetProjectsList extends ActivityAbstractSocial {
 
     protected void showDetails(long projectId) {
         Intent intent = new Intent(this, ActivityBudgetProjectDetails.class);
-        // ActivityBudgetProjectDetails receives the project id under this literal key.
-        intent.putExtra("budget_project_id", projectId);
+        intent.putExtra(ActivityBudgetProjectDetails.EXTRA_BUDGET_PROJECT_ID, projectId);
         startActivity(intent);
     }
 }

@@ -45,7 +45,7 @@ public class ActivityCategoriesList extends ActivityBase {
 
         @Override
         protected boolean onOperationFailed(String operation, long relatedEntityId, String methodName, String errorMessage) {
-            if(operation.equals("com.lorrorio.gminy.get_category_contents_result")) {
+            if(operation.equals(ConnectionService.RESULT_GET_MODULE_OR_CATEGORY_CONTENTS)) {
                 dataDownloadError(errorMessage);
             }
 
@@ -139,10 +139,10 @@ public class ActivityCategoriesList extends ActivityBase {
 
         Intent msgIntent = new Intent();
         msgIntent.setClass(getApplicationContext(), ConnectionService.class);
-        msgIntent.setAction("com.lorrorio.gminy.get_category_contents_action");
-        msgIntent.putExtra("module_id", mModuleId);
+        msgIntent.setAction(ConnectionService.ACTION_GET_MODULE_OR_CATEGORY_CONTENTS);
+        msgIntent.putExtra(ConnectionService.PARAM_MODULE_ID, mModuleId);
         // A parent category id of 0 is sent as is.
-        msgIntent.putExtra("category_id", mParentCategoryId);
+        msgIntent.putExtra(ConnectionService.PARAM_PARENT_CATEGORY_ID, mParentCategoryId);
 
         ConnectionService.enqueueWork(getApplicationContext(), msgIntent);
     }

@@ -48,8 +48,7 @@ public class ActivityCompaniesList extends ActivitySocialList {
     protected void showDetails(long moduleId, long parentCategoryId, long id)
     {
         Intent intent = new Intent(this, ActivityCompanyDetails.class);
-        // ActivityCompanyDetails receives the company id under the plain key "id".
-        intent.putExtra("id", id);
+        intent.putExtra(ActivityCompanyDetails.EXTRA_ID, id);
         startActivity(intent);
     }
 

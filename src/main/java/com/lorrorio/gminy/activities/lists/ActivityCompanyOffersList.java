@@ -44,7 +44,7 @@ public class ActivityCompanyOffersList extends ActivityBase {
 
         @Override
         protected boolean onOperationFailed(String operation, long relatedEntityId, String methodName, String errorMessage) {
-            if(operation.equals("com.lorrorio.gminy.get_category_contents_result")) {
+            if(operation.equals(ConnectionService.RESULT_GET_MODULE_OR_CATEGORY_CONTENTS)) {
                 dataDownloadError(errorMessage);
             }
 
@@ -132,8 +132,7 @@ public class ActivityCompanyOffersList extends ActivityBase {
 
     private void goToOffer(long offerId) {
         Intent intent = new Intent(this, ActivityOfferDetails.class);
-        // ActivityOfferDetails receives the offer id under this literal key.
-        intent.putExtra("offer_id", offerId);
+        intent.putExtra(ActivityOfferDetails.EXTRA_OFFER_ID, offerId);
         startActivity(intent);
     }
 
@@ -144,9 +143,9 @@ public class ActivityCompanyOffersList extends ActivityBase {
 
         Intent msgIntent = new Intent();
         msgIntent.setClass(getApplicationContext(), ConnectionService.class);
-        msgIntent.setAction("com.lorrorio.gminy.get_category_contents_action");
+        msgIntent.setAction(ConnectionService.ACTION_GET_MODULE_OR_CATEGORY_CONTENTS);
         //only the module is passed
-        msgIntent.putExtra("module_id", mModuleId);
+        msgIntent.putExtra(ConnectionService.PARAM_MODULE_ID, mModuleId);
 
         ConnectionService.enqueueWork(getApplicationContext(), msgIntent);
     }

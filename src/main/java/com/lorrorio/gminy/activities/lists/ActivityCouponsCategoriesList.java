@@ -40,7 +40,7 @@ public class ActivityCouponsCategoriesList extends ActivityBase {
 
         @Override
         protected boolean onOperationFailed(String operation, long relatedEntityId, String methodName, String errorMessage) {
-            if(operation.equals("com.lorrorio.gminy.get_category_contents_result")) {
+            if(operation.equals(ConnectionService.RESULT_GET_MODULE_OR_CATEGORY_CONTENTS)) {
                 dataDownloadError(errorMessage);
             }
 
@@ -127,8 +127,7 @@ public class ActivityCouponsCategoriesList extends ActivityBase {
     private void categoryClicked(long categoryId)
     {
         Intent intent = new Intent(this, ActivityCouponsList.class);
-        // ActivityCouponsList receives the category id under this literal key.
-        intent.putExtra("category_id", categoryId);
+        intent.putExtra(ActivityCouponsList.EXTRA_COUPON_CATEGORY_ID, categoryId);
         startActivity(intent);
     }
 
@@ -139,9 +138,9 @@ public class ActivityCouponsCategoriesList extends ActivityBase {
 
         Intent msgIntent = new Intent();
         msgIntent.setClass(getApplicationContext(), ConnectionService.class);
-        msgIntent.setAction("com.lorrorio.gminy.get_category_contents_action");
+        msgIntent.setAction(ConnectionService.ACTION_GET_MODULE_OR_CATEGORY_CONTENTS);
         //only module is passed
-        msgIntent.putExtra("module_id", mModuleId);
+        msgIntent.putExtra(ConnectionService.PARAM_MODULE_ID, mModuleId);
 
         ConnectionService.enqueueWork(getApplicationContext(), msgIntent);
     }

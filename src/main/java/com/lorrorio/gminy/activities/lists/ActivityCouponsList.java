@@ -101,7 +101,7 @@ public class ActivityCouponsList extends ActivityBase {
 
 	private void goToCoupon(long couponId) {
 		Intent i = new Intent(this, ActivityCouponDetails.class);
-		i.putExtra("coupon_id",couponId);
+		i.putExtra(ActivityCouponDetails.EXTRA_COUPON_ID,couponId);
 		startActivity(i);
 	}
 

@@ -44,7 +44,7 @@ public class ActivityEventsList extends ActivitySocialList {
 	@Override
 	protected void showDetails(long moduleId,long parentCategoryId, long eventId) {
 		Intent i = new Intent(this, ActivityEventDetails.class);
-		i.putExtra("event_id",eventId);
+		i.putExtra(ActivityEventDetails.EXTRA_EVENT_ID,eventId);
 		startActivity(i);
 	}
 

@@ -44,7 +44,7 @@ public class ActivityNewsList extends ActivitySocialList {
 	@Override
 	protected void showDetails(long moduleId,long parentCategoryId, long newsId) {
 		Intent i = new Intent(this, ActivityNewsDetails.class);
-		i.putExtra("news_id",newsId);
+		i.putExtra(ActivityNewsDetails.EXTRA_NEWS_ID,newsId);
 		startActivity(i);
 	}
 

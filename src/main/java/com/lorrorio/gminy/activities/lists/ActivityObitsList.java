@@ -39,7 +39,7 @@ public class ActivityObitsList extends ActivitySocialList {
 	@Override
 	protected void showDetails(long moduleId,long parentCategoryId, long obitId) {
 		Intent i = new Intent(this, ActivityObitDetails.class);
-		i.putExtra("obit_id",obitId);
+		i.putExtra(ActivityObitDetails.EXTRA_OBIT_ID,obitId);
 		startActivity(i);
 	}
 

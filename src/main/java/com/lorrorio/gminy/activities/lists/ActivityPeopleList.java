@@ -44,7 +44,7 @@ public class ActivityPeopleList extends ActivitySocialList {
 	@Override
 	protected void showDetails(long moduleId,long parentCategoryId, long personId) {
 		Intent i = new Intent(this, ActivityPersonDetails.class);
-		i.putExtra("person_id",personId);
+		i.putExtra(ActivityPersonDetails.EXTRA_PERSON_ID,personId);
 		startActivity(i);
 	}
 

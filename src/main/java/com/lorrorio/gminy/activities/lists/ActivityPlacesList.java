@@ -44,7 +44,7 @@ public class ActivityPlacesList extends ActivitySocialList {
 	@Override
 	protected void showDetails(long moduleId,long parentCategoryId, long placeId) {
 		Intent i = new Intent(this, ActivityPlaceDetails.class);
-		i.putExtra("place_id",placeId);
+		i.putExtra(ActivityPlaceDetails.EXTRA_PLACE_ID,placeId);
 		startActivity(i);
 	}
 

@@ -72,7 +72,7 @@ public class ActivityPollsList extends ActivitySocialList {
 		}
 
 		Intent i = new Intent(this, ActivityPollFill.class);
-		i.putExtra("poll_id",pollId);
+		i.putExtra(ActivityPollFill.EXTRA_POLL_ID,pollId);
 		startActivity(i);
 	}
 
@@ -81,7 +81,7 @@ public class ActivityPollsList extends ActivitySocialList {
 	 */
 	public void showPollResults(long pollId) {
 		Intent i = new Intent(this, ActivityPollResults.class);
-		i.putExtra("poll_id",pollId);
+		i.putExtra(ActivityPollResults.EXTRA_POLL_ID,pollId);
 		startActivity(i);
 	}
 

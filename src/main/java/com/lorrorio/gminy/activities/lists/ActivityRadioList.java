@@ -44,7 +44,7 @@ public class ActivityRadioList extends ActivitySocialList {
 	@Override
 	protected void showDetails(long moduleId,long parentCategoryId, long radioId) {
 		Intent i = new Intent(this, ActivityRadioDetails.class);
-		i.putExtra("radio_id",radioId);
+		i.putExtra(ActivityRadioDetails.EXTRA_RADIO_ID,radioId);
 		startActivity(i);
 	}
 

@@ -31,7 +31,7 @@ public class ActivityReportsList extends ActivitySocialList {
 			public void onClick(View view) {
 				if (isSignedIn()) {
 					Intent i = new Intent(ActivityReportsList.this, ActivityCreateReport.class);
-					i.putExtra("module_id",mModuleId);
+					i.putExtra(ActivityCreateReport.EXTRA_MODULE_ID,mModuleId);
 					startActivity(i);
 				} else {
 					showSignInMessage();
@@ -64,7 +64,7 @@ public class ActivityReportsList extends ActivitySocialList {
 	@Override
 	protected void showDetails(long moduleId,long parentCategoryId, long reportId) {
 		Intent i = new Intent(this, ActivityReportDetails.class);
-		i.putExtra("report_id",reportId);
+		i.putExtra(ActivityReportDetails.EXTRA_REPORT_ID,reportId);
 		startActivity(i);
 	}
 

@@ -103,7 +103,7 @@ public class ActivityRssNewsList extends ActivityBase {
 
 	private void showDetails(long newsId) {
 		Intent i = new Intent(this, ActivityRssNewsDetails.class);
-		i.putExtra("news_id",newsId);
+		i.putExtra(ActivityRssNewsDetails.EXTRA_NEWS_ID,newsId);
 		startActivity(i);
 	}
 
@@ -112,8 +112,8 @@ public class ActivityRssNewsList extends ActivityBase {
 
 		Intent intent = new Intent();
 		intent.setClass(getApplicationContext(), ConnectionService.class);
-		intent.setAction("com.lorrorio.gminy.get_rss_action");
-		intent.putExtra("category_id",mParentCategoryId);
+		intent.setAction(ConnectionService.ACTION_GET_RSS);
+		intent.putExtra(ConnectionService.PARAM_PARENT_CATEGORY_ID,mParentCategoryId);
 		ConnectionService.enqueueWork(getApplicationContext(), intent);
 	}
 
@@ -144,7 +144,7 @@ public class ActivityRssNewsList extends ActivityBase {
 		protected boolean onOperationFailed(String action, long requestId, String code, String message) {
 			// Only failures of the RSS fetch hide the progress bar and show a message here. Every
 			// failure is still passed to the base receiver.
-			if (action.equals("com.lorrorio.gminy.get_rss_result")) {
+			if (action.equals(ConnectionService.RESULT_GET_RSS)) {
 				ActivityRssNewsList.this.dataDownloadError(message);
 			}
 			return super.onOperationFailed(action,requestId,code,message);

@@ -36,7 +36,7 @@ public abstract class ActivitySocialList extends ActivityAbstractSocial {
 
         @Override
         protected boolean onOperationFailed(String type, long id, String other, String message) {
-            if (type.equals("com.lorrorio.gminy.get_category_contents_result")) {
+            if (type.equals(ConnectionService.RESULT_GET_MODULE_OR_CATEGORY_CONTENTS)) {
                 dataDownloadError(message);
             }
             return super.onOperationFailed(type, id, other, message);
@@ -156,10 +156,10 @@ public abstract class ActivitySocialList extends ActivityAbstractSocial {
         showProgressBar();
         Intent intent = new Intent();
         intent.setClass(getApplicationContext(), ConnectionService.class);
-        intent.setAction("com.lorrorio.gminy.get_category_contents_action");
+        intent.setAction(ConnectionService.ACTION_GET_MODULE_OR_CATEGORY_CONTENTS);
         // The service reads these keys, which differ from this screen's own extra names.
-        intent.putExtra("module_id", mModuleId);
-        intent.putExtra("category_id", mParentCategoryId);
+        intent.putExtra(ConnectionService.PARAM_MODULE_ID, mModuleId);
+        intent.putExtra(ConnectionService.PARAM_PARENT_CATEGORY_ID, mParentCategoryId);
         ConnectionService.enqueueWork(getApplicationContext(), intent);
     }
 

@@ -43,7 +43,7 @@ public class ActivityTextsList extends ActivitySocialList {
     @Override
     protected void showDetails(long moduleId, long parentCategoryId, long id) {
         Intent intent = new Intent(this, ActivityTextDetails.class);
-        intent.putExtra("text_id", id);
+        intent.putExtra(ActivityTextDetails.EXTRA_TEXT_ID, id);
         startActivity(intent);
     }
 }

@@ -40,7 +40,7 @@ public class ActivityPollFill extends ActivityBase{
         @Override
         protected boolean onOperationFailed(String type, long id, String other, String message) {
             // Only a failed answer send shows an error; every failure still reaches super.
-            if (type.equals("com.lorrorio.gminy.send_poll_answers_result")) {
+            if (type.equals(ConnectionService.RESULT_SEND_POLL_ANSWERS)) {
                 dataSendError(message);
             }
             return super.onOperationFailed(type, id, other, message);
@@ -114,7 +114,7 @@ public class ActivityPollFill extends ActivityBase{
 
     private void goToTerms(String terms) {
         Intent intent = new Intent(this, ActivityTerms.class);
-        intent.putExtra("terms", terms);
+        intent.putExtra(ActivityTerms.EXTRA_TERMS, terms);
         startActivity(intent);
     }
 
@@ -136,10 +136,10 @@ public class ActivityPollFill extends ActivityBase{
         showProgressWheel();
         Intent intent = new Intent();
         intent.setClass(getApplicationContext(), ConnectionService.class);
-        intent.setAction("com.lorrorio.gminy.send_poll_answers_action");
+        intent.setAction(ConnectionService.ACTION_SEND_POLL_ANSWERS);
         // The poll id is read again from the intent, with the same default of 0.
-        intent.putExtra("poll_id", getIntent().getLongExtra(EXTRA_POLL_ID,0));
-        intent.putExtra("answers", answers);
+        intent.putExtra(ConnectionService.PARAM_POLL_ID, getIntent().getLongExtra(EXTRA_POLL_ID,0));
+        intent.putExtra(ConnectionService.PARAM_POLL_ANSWERS, answers);
         ConnectionService.enqueueWork(getApplicationContext(), intent);
     }
 

@@ -34,7 +34,7 @@ public class ActivityPollResults extends ActivitySocialDetails {
         @Override
         protected boolean onOperationFailed(String type, long id, String other, String message) {
             // Only a failed results download shows an error; every failure still reaches super.
-            if (type.equals("com.lorrorio.gminy.get_poll_results_result")) {
+            if (type.equals(ConnectionService.RESULT_GET_POLL_RESULTS)) {
                 dataDownloadError(message);
             }
             return super.onOperationFailed(type, id, other, message);
@@ -117,8 +117,8 @@ public class ActivityPollResults extends ActivitySocialDetails {
         showProgressWheel();
         Intent intent = new Intent();
         intent.setClass(getApplicationContext(), ConnectionService.class);
-        intent.setAction("com.lorrorio.gminy.get_poll_results_action");
-        intent.putExtra("poll_id", getIntent().getLongExtra(EXTRA_POLL_ID,0));
+        intent.setAction(ConnectionService.ACTION_GET_POLL_RESULTS);
+        intent.putExtra(ConnectionService.PARAM_POLL_ID, getIntent().getLongExtra(EXTRA_POLL_ID,0));
         ConnectionService.enqueueWork(getApplicationContext(), intent);
     }
 
