@@ -370,14 +370,14 @@ public class ActivityBaseRadio extends ActivityBase {
 
 
         @Override
-        protected boolean onOperationFailed(String action, long entityId, String title, String message) {
+        protected boolean onOperationFailed(String action, long actionId, String resultCode, String message) {
             // Only song info failures are forwarded, and the next fetch comes 5 s from now. Every
             // failure still reaches the base handler.
             if (action.equals(ConnectionService.RESULT_GET_SONG_INFO)) {
                 songInfoDownloadError(message);
                 setTimer(new Date(System.currentTimeMillis() + 5000));
             }
-            return super.onOperationFailed(action, entityId, title, message);
+            return super.onOperationFailed(action, actionId, resultCode, message);
         }
     };
 

@@ -286,11 +286,11 @@ public class ActivityBudgetProjectDetails extends ActivitySocialDetails {
 		};
 
 		protected boolean onOperationFailed(String action,
-				long networkableEntityId, String code, String error) {
+				long actionId, String code, String error) {
 			// This fires for any failed action that the registered filter delivers, not only
 			// votes, and always hides the wheel.
 			dataSendError(error);
-			return super.onOperationFailed(action, networkableEntityId, code,
+			return super.onOperationFailed(action, actionId, code,
 					error);
 		};
 	};

@@ -270,7 +270,7 @@ public class ActivityCouponDetails extends ActivityBase {
 
 		@Override
 		protected boolean onOperationFailed(String intentAction,
-				long couponId, String errorCode, String errorMsg) {
+				long actionId, String errorCode, String errorMsg) {
 
 			// Only the coupon result action is handled here. Failures of other actions leave the
 			// wheel and the messages untouched.
@@ -278,7 +278,7 @@ public class ActivityCouponDetails extends ActivityBase {
 				couponSendingError(errorMsg);
 			}
 
-			return super.onOperationFailed(intentAction, couponId, errorCode,
+			return super.onOperationFailed(intentAction, actionId, errorCode,
 					errorMsg);
 		}
 	};

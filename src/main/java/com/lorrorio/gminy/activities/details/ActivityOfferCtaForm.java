@@ -216,7 +216,7 @@ public class ActivityOfferCtaForm extends ActivityBase {
         }
 
         @Override
-        protected boolean onOperationFailed(String action, long objId, String code, String msg) {
+        protected boolean onOperationFailed(String action, long actionId, String code, String msg) {
 
             // Only failures of lead sending update this screen. Every failure, this one included,
             // still goes to super, and its result is returned.
@@ -224,7 +224,7 @@ public class ActivityOfferCtaForm extends ActivityBase {
                 leadSendingError(msg);
             }
 
-            return super.onOperationFailed(action, objId, code, msg);
+            return super.onOperationFailed(action, actionId, code, msg);
         }
     };
 

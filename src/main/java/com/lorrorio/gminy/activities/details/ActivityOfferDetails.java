@@ -227,12 +227,12 @@ public class ActivityOfferDetails extends ActivityBase {
         }
 
         @Override
-        protected boolean onOperationFailed(String intentAction, long requestId, String operation, String message) {
+        protected boolean onOperationFailed(String intentAction, long requestId, String resultCode, String message) {
             if (intentAction.equals(ConnectionService.RESULT_SEND_VIEW_OFFER)) {
                 viewOfferSendingError(message);
             }
 
-            return super.onOperationFailed(intentAction, requestId, operation, message);
+            return super.onOperationFailed(intentAction, requestId, resultCode, message);
         }
     };
 

@@ -44,14 +44,14 @@ public class ActivityCategoriesList extends ActivityBase {
         }
 
         @Override
-        protected boolean onOperationFailed(String operation, long relatedEntityId, String methodName, String errorMessage) {
+        protected boolean onOperationFailed(String operation, long actionId, String resultCode, String errorMessage) {
             if(operation.equals(ConnectionService.RESULT_GET_MODULE_OR_CATEGORY_CONTENTS)) {
                 dataDownloadError(errorMessage);
             }
 
             // The failure is still passed to the base receiver, and its result is returned
             // unchanged.
-            return super.onOperationFailed(operation, relatedEntityId, methodName, errorMessage);
+            return super.onOperationFailed(operation, actionId, resultCode, errorMessage);
         }
     };
 

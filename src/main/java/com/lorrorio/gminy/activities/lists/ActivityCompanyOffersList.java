@@ -43,12 +43,12 @@ public class ActivityCompanyOffersList extends ActivityBase {
         }
 
         @Override
-        protected boolean onOperationFailed(String operation, long relatedEntityId, String methodName, String errorMessage) {
+        protected boolean onOperationFailed(String operation, long actionId, String resultCode, String errorMessage) {
             if(operation.equals(ConnectionService.RESULT_GET_MODULE_OR_CATEGORY_CONTENTS)) {
                 dataDownloadError(errorMessage);
             }
 
-            return super.onOperationFailed(operation, relatedEntityId, methodName, errorMessage);
+            return super.onOperationFailed(operation, actionId, resultCode, errorMessage);
         }
     };
 

@@ -35,11 +35,11 @@ public abstract class ActivitySocialList extends ActivityAbstractSocial {
         }
 
         @Override
-        protected boolean onOperationFailed(String type, long id, String other, String message) {
+        protected boolean onOperationFailed(String type, long id, String resultCode, String message) {
             if (type.equals(ConnectionService.RESULT_GET_MODULE_OR_CATEGORY_CONTENTS)) {
                 dataDownloadError(message);
             }
-            return super.onOperationFailed(type, id, other, message);
+            return super.onOperationFailed(type, id, resultCode, message);
         }
     };
     private ListView mListView;

@@ -38,12 +38,12 @@ public class ActivityPollFill extends ActivityBase{
         }
 
         @Override
-        protected boolean onOperationFailed(String type, long id, String other, String message) {
+        protected boolean onOperationFailed(String type, long id, String resultCode, String message) {
             // Only a failed answer send shows an error; every failure still reaches super.
             if (type.equals(ConnectionService.RESULT_SEND_POLL_ANSWERS)) {
                 dataSendError(message);
             }
-            return super.onOperationFailed(type, id, other, message);
+            return super.onOperationFailed(type, id, resultCode, message);
         }
     };
 

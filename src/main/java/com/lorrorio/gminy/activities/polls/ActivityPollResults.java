@@ -32,12 +32,12 @@ public class ActivityPollResults extends ActivitySocialDetails {
         }
 
         @Override
-        protected boolean onOperationFailed(String type, long id, String other, String message) {
+        protected boolean onOperationFailed(String type, long id, String resultCode, String message) {
             // Only a failed results download shows an error; every failure still reaches super.
             if (type.equals(ConnectionService.RESULT_GET_POLL_RESULTS)) {
                 dataDownloadError(message);
             }
-            return super.onOperationFailed(type, id, other, message);
+            return super.onOperationFailed(type, id, resultCode, message);
         }
     };
 
