@@ -52,17 +52,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         // Stores the new token marked as not yet sent, then enqueues its registration through
         // ConnectionService. FirebaseDeleteTokenService removes these same two keys.
-        sp.edit().putBoolean("fcm_reg_id_sent", false).putString("fcm_reg_id", s).apply();
+        sp.edit().putBoolean("fcm_reg_id_sent", false).putString("fcm_reg_id", token).apply();
 
         Intent intent = new Intent(getApplicationContext(), ConnectionService.class);
         intent.putExtra(ConnectionService.ACTION_ID, 0L);
         intent.setAction(ConnectionService.ACTION_REGISTER_PUSH);
-        intent.putExtra(ConnectionService.PARAM_PUSH_ID, s);
+        intent.putExtra(ConnectionService.PARAM_PUSH_ID, token);
         ConnectionService.enqueueWork(getApplicationContext(), intent);
     }
 
@@ -232,7 +232,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void createNotificationChannels() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
             if (notificationManager != null) {
                 List<NotificationChannel> channelsList = getChannelsList();
@@ -247,7 +247,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private List<NotificationChannel> getChannelsList() {
         List<NotificationChannel> channels = new ArrayList<>();
         channels.add(new NotificationChannel(PUSH_TYPE_REPORT_ANSWER, getString(R.string.notification_channel_report_response), NotificationManager.IMPORTANCE_HIGH));
