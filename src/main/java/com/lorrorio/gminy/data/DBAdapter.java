@@ -473,7 +473,7 @@ public class DBAdapter extends SQLiteOpenHelper {
         return query("COUPONCATEGORY", null, new String[0], BY_POSITION);
     }
 
-    public Cursor getCouponsOFCompany(long companyId) {
+    public Cursor getCouponsOfCompany(long companyId) {
         return query("COUPON", "owner_id = ?", args(companyId), BY_NAME);
     }
 
@@ -566,7 +566,7 @@ public class DBAdapter extends SQLiteOpenHelper {
     }
 
     /** The file's url (first) and type (second), or null. */
-    public Pair<String, String> geFileUrlAndType(long fileId) {
+    public Pair<String, String> getFileUrlAndType(long fileId) {
         Document d = getItem("FILE", fileId, Document.class);
         return d != null ? new Pair<>(d.url, d.type) : null;
     }

@@ -276,31 +276,31 @@ public class ActivityBaseRadio extends ActivityBase {
             // The codes are 1 for buffering start, 2 for buffering end, 3 for paused, 4 for
             // playing and 5 for cannot play. A missing extra gives 0, and 0 or any other value is
             // ignored.
-            int buffering_situat = bufferingIntent.getIntExtra("buff_situat", 0);
+            int bufferingSituation = bufferingIntent.getIntExtra("buff_situat", 0);
             // Received intent is of buffering start
-            if (buffering_situat == 1) {
+            if (bufferingSituation == 1) {
                 showProgressDialog(getString(R.string.buffering), true);
             }
             // Received intent is of buffering end
-            else if (buffering_situat == 2) {
+            else if (bufferingSituation == 2) {
                 hideProgressDialog();
                 setImagesToPlay();
                 downloadPlayedSongInfo();
                 mRadioIsPlaying = true;
             }
             // Received intent is of pause
-            else if (buffering_situat == 3) {
+            else if (bufferingSituation == 3) {
                 setImagesToPause();
                 mRadioIsPlaying = false;
                 mPrefs.edit().putBoolean("radio_played_on_exit", false).apply();
             }
             // Received intent is of play
-            else if (buffering_situat == 4) {
+            else if (bufferingSituation == 4) {
                 setImagesToPlay();
                 mRadioIsPlaying = true;
             }
             //can not play
-            else if (buffering_situat == 5) {
+            else if (bufferingSituation == 5) {
                 hideProgressDialog();
                 setImagesToPause();
                 mRadioIsPlaying = false;
@@ -339,7 +339,7 @@ public class ActivityBaseRadio extends ActivityBase {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             // Clearing mBound routes the next play press to the start and bind branch.
             mBound = false;
             mRadioIsPlaying = false;
@@ -352,11 +352,11 @@ public class ActivityBaseRadio extends ActivityBase {
      * request, so polling repeats for as long as the activity lives.
      */
     protected void downloadPlayedSongInfo() {
-        Intent getIntent = new Intent();
-        getIntent.setClass(getApplicationContext(), ConnectionService.class);
-        getIntent.setAction(ConnectionService.ACTION_GET_SONG_INFO);
-        getIntent.putExtra(ConnectionService.PARAM_RADIO_STATION_ID, mRadioStationId);
-        ConnectionService.enqueueWork(getApplicationContext(), getIntent);
+        Intent songInfoIntent = new Intent();
+        songInfoIntent.setClass(getApplicationContext(), ConnectionService.class);
+        songInfoIntent.setAction(ConnectionService.ACTION_GET_SONG_INFO);
+        songInfoIntent.putExtra(ConnectionService.PARAM_RADIO_STATION_ID, mRadioStationId);
+        ConnectionService.enqueueWork(getApplicationContext(), songInfoIntent);
     }
 
     protected ConnectionBroadcastReceiver mReceiver = new ConnectionBroadcastReceiver() {

@@ -88,7 +88,7 @@ public class ActivityFavouritesList extends ActivityAbstractSocial implements Lo
     private void openFile(long fileId) {
         // The pair holds the URL first and the type second. open takes them in the opposite order.
         // A null pair opens nothing.
-        Pair<String, String> pair = mDb.geFileUrlAndType(fileId);
+        Pair<String, String> pair = mDb.getFileUrlAndType(fileId);
         if (pair != null) {
             DocumentOpen.open(this, pair.second, pair.first);
         }
@@ -96,17 +96,17 @@ public class ActivityFavouritesList extends ActivityAbstractSocial implements Lo
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        return new FavouritesLoaders(this);
+        return new FavouritesLoader(this);
     }
 
     /**
      * The class is static, so the loader keeps only the DBAdapter and holds no implicit reference
      * to the activity.
      */
-    private static final class FavouritesLoaders extends CursorLoader {
+    private static final class FavouritesLoader extends CursorLoader {
         private final DBAdapter dbAdapter;
 
-        FavouritesLoaders(@NonNull ActivityFavouritesList context) {
+        FavouritesLoader(@NonNull ActivityFavouritesList context) {
             super(context);
             dbAdapter = context.mDb;
         }

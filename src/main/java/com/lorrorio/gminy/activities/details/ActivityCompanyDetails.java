@@ -92,9 +92,9 @@ public class ActivityCompanyDetails extends ActivitySocialMediaDetails {
 						View dialogLayout = inflater
 								.inflate(R.layout.dialog_custom_layout, null);
 
-						PhotoView mPhotoView = (PhotoView) dialogLayout.findViewById(R.id.photoView);
+						PhotoView photoView = (PhotoView) dialogLayout.findViewById(R.id.photoView);
 						Picasso.with(ActivityCompanyDetails.this).load(mCompany.logo)
-								.placeholder(R.drawable.progress_animation).into(mPhotoView);
+								.placeholder(R.drawable.progress_animation).into(photoView);
 
 						WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 						Display display = wm.getDefaultDisplay();

@@ -87,8 +87,8 @@ public class ActivityCouponDetails extends ActivityBase {
 					LayoutInflater inflater = getLayoutInflater();
 					View dialogLayout = inflater
 							.inflate(R.layout.dialog_custom_layout, null);
-					PhotoView mPhotoView = (PhotoView) dialogLayout.findViewById(R.id.photoView);
-					Picasso.with(ActivityCouponDetails.this).load(mCoupon.photo).into(mPhotoView);
+					PhotoView photoView = (PhotoView) dialogLayout.findViewById(R.id.photoView);
+					Picasso.with(ActivityCouponDetails.this).load(mCoupon.photo).into(photoView);
 
 					WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 					Display display = wm.getDefaultDisplay();

@@ -105,30 +105,30 @@ public class ActivityNewsDetails extends ActivitySocialDetails {
      */
     private void initializeAuthorPhoto(News news){
 
-        CircleImageView mCIVAuthorPhotoStatic = (CircleImageView) findViewById(R.id.activity_details_news_CIV_author_photo_static);
-        CircleImageView mCIVAuthorPhotoGalleries = (CircleImageView) findViewById(R.id.activity_details_news_CIV_author_photo);
-        View mIMGLine = findViewById(R.id.activity_details_news_IMG_line);
+        CircleImageView civAuthorPhotoStatic = (CircleImageView) findViewById(R.id.activity_details_news_CIV_author_photo_static);
+        CircleImageView civAuthorPhotoGalleries = (CircleImageView) findViewById(R.id.activity_details_news_CIV_author_photo);
+        View imgLine = findViewById(R.id.activity_details_news_IMG_line);
 
         // The static view is the default, used when the item has no images.
-        CircleImageView mCIVAuthorPhotoDynamic = mCIVAuthorPhotoStatic;
+        CircleImageView civAuthorPhotoDynamic = civAuthorPhotoStatic;
 
         // with a gallery the photo sits over the gallery, otherwise the static one is used
         if(news.imgs != null && news.imgs.length > 0){
-            mCIVAuthorPhotoDynamic = mCIVAuthorPhotoGalleries;
-            mCIVAuthorPhotoDynamic.setVisibility(View.VISIBLE);
-            mIMGLine.setVisibility(View.VISIBLE);
-            mCIVAuthorPhotoStatic.setVisibility(View.GONE);
+            civAuthorPhotoDynamic = civAuthorPhotoGalleries;
+            civAuthorPhotoDynamic.setVisibility(View.VISIBLE);
+            imgLine.setVisibility(View.VISIBLE);
+            civAuthorPhotoStatic.setVisibility(View.GONE);
         } else {
-            mCIVAuthorPhotoGalleries.setVisibility(View.GONE);
-            mIMGLine.setVisibility(View.GONE);
-            mCIVAuthorPhotoStatic.setVisibility(View.VISIBLE);
+            civAuthorPhotoGalleries.setVisibility(View.GONE);
+            imgLine.setVisibility(View.GONE);
+            civAuthorPhotoStatic.setVisibility(View.VISIBLE);
         }
 
         if(!TextUtils.isEmpty(news.authorPhoto)){
-            ImageLoaderHelper.getImageLoaderInstance(this.getApplicationContext()).displayImage(news.authorPhoto, mCIVAuthorPhotoDynamic);
+            ImageLoaderHelper.getImageLoaderInstance(this.getApplicationContext()).displayImage(news.authorPhoto, civAuthorPhotoDynamic);
         } else {
-            mCIVAuthorPhotoDynamic.setVisibility(View.GONE);
-            mIMGLine.setVisibility(View.VISIBLE);
+            civAuthorPhotoDynamic.setVisibility(View.GONE);
+            imgLine.setVisibility(View.VISIBLE);
         }
     }
 

@@ -63,11 +63,11 @@ public class ActivityObitDetails extends ActivitySocialDetails {
      * nothing when the layout has no app_bar_layout.
      */
     private void collapseToolbar(){
-        View mAppBar = findViewById(R.id.app_bar_layout);
-        if(mAppBar!=null){
-            ViewGroup.LayoutParams lp = mAppBar.getLayoutParams();
+        View appBar = findViewById(R.id.app_bar_layout);
+        if(appBar!=null){
+            ViewGroup.LayoutParams lp = appBar.getLayoutParams();
             lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            mAppBar.setLayoutParams(lp);
+            appBar.setLayoutParams(lp);
         }
     }
 

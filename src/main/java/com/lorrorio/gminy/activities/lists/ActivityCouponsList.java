@@ -85,7 +85,7 @@ public class ActivityCouponsList extends ActivityBase {
 		}
 
 		if (mCompanyId>0) {
-			mCursor = mDb.getCouponsOFCompany(mCompanyId);
+			mCursor = mDb.getCouponsOfCompany(mCompanyId);
 		}
 		else if (mCategoryId>0) {
 			mCursor = mDb.getCouponsByCategory(mCategoryId);

@@ -45,7 +45,7 @@ public class ActivityFilesList extends ActivitySocialList {
 
 	@Override
 	protected void showDetails(long moduleId,long parentCategoryId, long fileId) {
-		Pair<String,String> file = mDb.geFileUrlAndType(fileId);
+		Pair<String,String> file = mDb.getFileUrlAndType(fileId);
 		// If the lookup returns null, the tap does nothing.
 		if (file!=null) {
 			DocumentOpen.open(this,file.second,file.first);
