@@ -250,13 +250,13 @@ public class BackendStandIn {
 
     /** The user whose token the request carries; fails when it is missing or unknown. */
     private JsonObject user(Map<String, String> p) {
-        JsonElement id = userOrNull(p.get("token"));
+        JsonElement id = userIdOrNull(p.get("token"));
         if (id == null) throw new Fail("Please sign in");
         return find(db.getAsJsonArray("users"), id.getAsLong());
     }
 
     /** The id of the user with this token, or null. */
-    private JsonElement userOrNull(String token) {
+    private JsonElement userIdOrNull(String token) {
         for (JsonElement e : db.getAsJsonArray("users")) {
             for (JsonElement t : e.getAsJsonObject().getAsJsonArray("_tokens")) {
                 if (t.getAsString().equals(token)) return e.getAsJsonObject().get("id");
@@ -288,13 +288,13 @@ public class BackendStandIn {
      */
     private JsonObject contents(Map<String, String> p) {
         long cat = num(p, "cat_id");
-        JsonElement me = userOrNull(p.get("token"));
+        JsonElement userId = userIdOrNull(p.get("token"));
         JsonObject r = ok();
         for (Map.Entry<String, JsonElement> e : db.getAsJsonObject("items").entrySet()) {
             JsonArray items = new JsonArray();
             for (JsonElement i : e.getValue().getAsJsonArray()) {
                 JsonObject o = i.getAsJsonObject();
-                if (me == null || !o.has("_used") || !o.getAsJsonArray("_used").contains(me)) items.add(o);
+                if (userId == null || !o.has("_used") || !o.getAsJsonArray("_used").contains(userId)) items.add(o);
             }
             JsonArray a = changed(items, num(p, "ts"),
                     cat > 0 ? "_cat" : "_module", cat > 0 ? cat : num(p, "module_id"));

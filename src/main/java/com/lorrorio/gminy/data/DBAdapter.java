@@ -172,10 +172,10 @@ public class DBAdapter extends SQLiteOpenHelper {
             v.put("type", c.type);
             v.put("sort_key", c.position);
         } else if (o instanceof Offer) {
-            Offer f = (Offer) o;
-            v.put("item_id", f.id);
-            v.put("name", f.title);
-            v.put("owner_id", f.companyId);
+            Offer offer = (Offer) o;
+            v.put("item_id", offer.id);
+            v.put("name", offer.title);
+            v.put("owner_id", offer.companyId);
         } else if (o instanceof Coupon) {
             Coupon c = (Coupon) o;
             v.put("item_id", c.id);
