@@ -575,7 +575,6 @@ public class ConnectionService extends JobIntentService {
         Intent ret = new Intent(RESULT_RESET_PASSWORD);
 
         try {
-            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             Resources res = getApplicationContext().getResources();
             Gson gson = new Gson();
 
@@ -1400,7 +1399,6 @@ public class ConnectionService extends JobIntentService {
         String retCode = RESULT_CODE_ERROR;
         Intent ret = new Intent(RESULT_GET_SONG_INFO);
         Gson gson = new Gson();
-        DBAdapter dbAdapter = DBAdapter.getInstance(getApplicationContext());
         Resources res = getApplicationContext().getResources();
 
         // The station id is read as an int, so the caller must put an int extra. A missing or
